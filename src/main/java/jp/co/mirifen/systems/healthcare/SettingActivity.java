@@ -1,0 +1,7 @@
+package jp.co.mirifen.systems.healthcare;
+
+/**
+ * 設定画面の基底アクティビティ
+ */
+public class SettingActivity extends BaseActivity{
+}
