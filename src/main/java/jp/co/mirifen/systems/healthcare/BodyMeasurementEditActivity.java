@@ -311,6 +311,7 @@ public class BodyMeasurementEditActivity extends BaseEditActivity implements Vie
                 // After a delete no result is set. The list still re-reads its data in
                 // onActivityResult even when the intent is null.
                 if (mBodyMeasurementDao.delete("t_body", mId)) {
+                    mBodyMeasurementDao.historyTableDelete(mId, String.valueOf(3));
                     showToast(R.string.delete_comp);
                     finish();
                 } else {

@@ -261,6 +261,7 @@ public class InsulinEditActivity extends BaseEditActivity implements View.OnClic
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 		    	if(mDao.delete("t_insulin", mId)){
+		    		mDao.historyTableDelete(mId, String.valueOf(8));
 		    		showToast(R.string.delete_comp);
 		    		// No result is set here, so the caller receives null data.
 		    		finish();
