@@ -319,6 +319,7 @@ public class DoctorMemoEditActivity extends BaseEditActivity
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if(mDoctorDao.delete("t_doctor", mId)) {
+                    mDoctorDao.historyTableDelete(mId, String.valueOf(6));
                     showToast(R.string.delete_comp);
                     finish();
                 }else {

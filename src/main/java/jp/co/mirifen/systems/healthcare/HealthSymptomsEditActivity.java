@@ -314,6 +314,7 @@ public class HealthSymptomsEditActivity extends BaseEditActivity implements View
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (mHealthSymptomsDao.delete("t_condition", mId)) {
+					mHealthSymptomsDao.historyTableDelete(mId, String.valueOf(5));
 					showToast(R.string.delete_comp);
 					finish();
 				/* 削除失敗 */

@@ -328,6 +328,7 @@ public class MealEditActivity extends BaseEditActivity implements View.OnClickLi
 			public void onClick(DialogInterface dialog, int which) {
 				boolean isSuccess = mMealDao.delete("t_meal", mId);
 				if (isSuccess) {
+					mMealDao.historyTableDelete(mId, String.valueOf(7));
 					showToast(R.string.delete_comp);
 					finish();
 				} else {
