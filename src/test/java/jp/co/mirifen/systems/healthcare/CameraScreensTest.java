@@ -1,0 +1,140 @@
+package jp.co.mirifen.systems.healthcare;
+
+import static jp.co.mirifen.systems.healthcare.AppTestSupport.app;
+import static jp.co.mirifen.systems.healthcare.AppTestSupport.start;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import jp.co.mirifen.systems.healthcare.dao.MealDao;
+import jp.co.mirifen.systems.healthcare.util.HealthUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraScreensTest.TestCamera.class)
+public class CameraScreensTest {
+
+	/** The host's camera: takePicture hands the test's JPEG to the screen's callback. */
+	@Implements(Camera.class)
+	public static class TestCamera extends ShadowCamera {
+		static byte[] jpeg;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback jpegCallback) {
+			jpegCallback.onPictureTaken(jpeg, null);
+		}
+	}
+
+	private static byte[] jpeg(int w, int h) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** The surface comes up, as the host does once the preview is on screen. */
+	private static void surfaceUp(SurfaceView view) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+			c.surfaceCreated(holder);
+		}
+	}
+
+	private static Bitmap bitmap(ImageView v) {
+		return ((BitmapDrawable) v.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void mealPhotoIsTakenShownAndStoredWithTheMeal() throws Exception {
+		TestCamera.jpeg = jpeg(640, 480);
+		Activity edit = start(new Intent(app(), MealEditActivity.class));
+		edit.findViewById(R.id.btnPicture).performClick();
+		Intent asked = shadowOf(edit).getNextStartedActivity();
+		String temp = HealthUtil.getTempPicPath();
+		assertEquals(temp, asked.getStringExtra("tempPath"));
+
+		Activity camera = start(asked);
+		surfaceUp((SurfaceView) camera.findViewById(R.id.sfvPrint));
+		camera.findViewById(R.id.btnPrint).performClick();
+		assertTrue(new File(temp).exists());
+		assertEquals(160, bitmap((ImageView) camera.findViewById(R.id.imgPrint)).getWidth());
+		camera.findViewById(R.id.btnSave).performClick();
+		assertTrue(camera.isFinishing());
+
+		shadowOf(edit).receiveResult(asked, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		assertEquals(120, bitmap((ImageView) edit.findViewById(R.id.imgPicture)).getHeight());
+		((EditText) edit.findViewById(R.id.txtMenu)).setText("カレー");
+		edit.findViewById(R.id.btnRegist).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Cursor c = app().getDao(MealDao.class).queryUpToDate(Long.MAX_VALUE, null);
+		assertTrue(c.moveToFirst());
+		String picture = c.getString(c.getColumnIndex("PICTURE"));
+		c.close();
+		assertTrue(picture, picture.startsWith(
+				Environment.getExternalStorageDirectory().getPath() + "/healthcare/camera/meal/"));
+		assertTrue(new File(picture).exists());
+		assertFalse(new File(temp).exists());
+	}
+
+	@Test
+	public void cameraActivityWritesPlanInfoPictureAndReturnsItsPath() throws Exception {
+		TestCamera.jpeg = jpeg(64, 48);
+		File kept = new File(CameraActivity.PICT_PATH);
+		while (!kept.exists()) {
+			kept = kept.getParentFile();
+		}
+		File pict = new File(CameraActivity.PICT_PATH + "3-7.jpg");
+		try {
+			Activity camera = start(new Intent(app(), CameraActivity.class).putExtra("planId", 3).putExtra("infoId", 7));
+			ViewGroup content = (ViewGroup) camera.findViewById(android.R.id.content);
+			surfaceUp((SurfaceView) content.getChildAt(0));
+			ViewGroup overlay = (ViewGroup) content.getChildAt(1);
+			ImageView capture = (ImageView) overlay.getChildAt(2);
+			assertNotNull(bitmap(capture));
+			capture.performClick();
+
+			assertTrue(camera.isFinishing());
+			assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+			assertEquals(pict.getPath(), shadowOf(camera).getResultIntent().getStringExtra("pictPath"));
+			assertArrayEquals(TestCamera.jpeg, Files.readAllBytes(pict.toPath()));
+		} finally {
+			// CameraActivity writes under its fixed /sdcard path: remove what this test made.
+			for (File f = pict; f != null && !f.equals(kept); f = f.getParentFile()) {
+				f.delete();
+			}
+		}
+	}
+}
