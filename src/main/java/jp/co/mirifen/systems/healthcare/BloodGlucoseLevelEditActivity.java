@@ -283,6 +283,7 @@ public class BloodGlucoseLevelEditActivity extends BaseEditActivity implements V
 				
 				// 指定されたIDの血糖値を削除
 				if(mBloodGlucoseDao.delete("t_glucose", mId)) {
+					mBloodGlucoseDao.historyTableDelete(mId, String.valueOf(2));
 					// 削除が成功した場合は削除完了を表示し、画面を終了させる
 					showToast(R.string.delete_comp);
 					finish();

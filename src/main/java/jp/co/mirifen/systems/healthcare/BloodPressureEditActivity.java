@@ -365,8 +365,10 @@ public class BloodPressureEditActivity
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Runs only after the user confirms. Deletes the row in t_blood_pressure.
+					// Runs only after the user confirms. Deletes the row in t_blood_pressure, then its
+					// history row.
 					if (mBloodPresssureDao.delete("t_blood_pressure", mId)) {
+						mBloodPresssureDao.historyTableDelete(mId, String.valueOf(1));
 						showToast(R.string.delete_comp);
 
 						finish();

@@ -241,6 +241,7 @@ public class TemperatureEditActivity extends BaseEditActivity implements View.On
         	@Override  
             public void onClick(DialogInterface dialog, int which) {  
         		if (mTemperatureDao.delete("t_temperature", mId)) {
+        			mTemperatureDao.historyTableDelete(mId, String.valueOf(0));
         			showToast(R.string.delete_comp);
         			finish();
         		} else {
