@@ -39,19 +39,21 @@ public class HistoryListActivityTest {
 		addRecord("t_body", 3, DAY, 7 * HOUR, "LENGTH", "170", "WEIGHT", "64", "BMI", 22.0);
 		addRecord("t_body", 3, DAY, 8 * HOUR, "WEIGHT", "65");
 		addRecord("t_blood_pressure", 1, DAY, 9 * HOUR, "BLD_PRESS_HIGH", "120", "BLD_PRESS_LOW", "80", "BLD_TIME", 0);
+		addRecord("t_glucose", 2, DAY - 24 * HOUR, 9 * HOUR, "GLUCOSE_LV", "110", "GLUCOSE_DIVISION", 1);
 
 		Activity activity = launch();
 		assertTrue(activity instanceof HistoryListActivity);
 		assertEquals(Arrays.asList("身長", "：", "170.0", "cm", "体重", "：", "65.0", "kg", "BMI", "：", "22.0"),
 				texts(activity.findViewById(R.id.llyNewBase1)));
-		assertEquals(Arrays.asList("血圧", "：", "120.0-80.0", "mmHg", "血糖値", "：", "---", "mg/dL"),
+		assertEquals(Arrays.asList("血圧", "：", "120.0-80.0", "mmHg", "血糖値", "：", "110.0", "mg/dL"),
 				texts(activity.findViewById(R.id.llyNewBase2)));
 
 		ListView list = (ListView) activity.findViewById(R.id.list);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		assertTrue(row(list, 0).toString(), row(list, 0).contains("120-80mmHg"));
 		assertTrue(row(list, 1).toString(), row(list, 1).contains("65kg"));
 		assertTrue(row(list, 2).toString(), row(list, 2).contains("170cm"));
+		assertTrue(row(list, 3).toString(), row(list, 3).contains("朝食後 110mg/dL"));
 	}
 
 	@Test
