@@ -566,6 +566,7 @@ public class BiochemicalExaminationEditActivity extends BaseEditActivity impleme
                 // 削除処理
                 boolean isSuccess = mBiochemicalExaminationDao.delete("t_chemical", mId);
                 if (isSuccess) {
+                    mBiochemicalExaminationDao.historyTableDelete(mId, String.valueOf(4));
                     showToast(R.string.delete_comp);
                     finish();
                 } else {
