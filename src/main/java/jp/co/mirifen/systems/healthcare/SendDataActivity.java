@@ -207,11 +207,9 @@ public class SendDataActivity extends BaseActivity implements View.OnClickListen
 				setMemo(dateInMillis, dayFooterData);
 				// データが存在する場合は、データエリアとメモの間に線を引く
 				if (dayData.length() > 0 && dayFooterData.length() > 0) {
-					// The memo area is appended only when dayData already has content. A day with
-					// memos but no measurements ends up with empty contents.
 					dayData.append("<p></p><hr />");
-					dayData.append(dayFooterData);
 				}
+				dayData.append(dayFooterData);
 
 				// DIVを付ける
 				if (dayData.length() > 0) {

@@ -8,15 +8,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.mirifen.systems.healthcare.stubs.BlogStandIn;
+import jp.co.mirifen.systems.healthcare.stubs.PhotoStandIn;
+
 /**
  * Starts the app in its host: Robolectric opens the activity that the manifest names as
  * MAIN/LAUNCHER and this prints what the screen shows. Run it with the command in README.md.
+ * The blog and the photo service are stand-ins on 127.0.0.1 (stubs/), started first; the
+ * property healthcare.google.base points the app's sign-in and photo addresses at the latter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		BlogStandIn blog = new BlogStandIn();
+		PhotoStandIn photo = new PhotoStandIn("me@example.com", "secret", 1, 100);
+		System.setProperty("healthcare.google.base", photo.base());
+		System.out.println("blog stand-in: " + blog.url() + ", photo stand-in: " + photo.base() + " (me@example.com / secret)");
 		Activity activity = AppTestSupport.launch();
 		System.out.println("== " + activity.getTitle() + " (" + activity.getClass().getSimpleName() + ")");
 		System.out.println("buttons: " + visible(activity, R.id.btnInput, R.id.btnSendData, R.id.btnSetting));

@@ -124,7 +124,7 @@ public class PicasaUtil {
     String ret = null;
     GoogleHttpConnection conn = null;
     try {
-      conn = new GoogleHttpConnection("https://www.google.com/accounts/ClientLogin");
+      conn = new GoogleHttpConnection(System.getProperty("healthcare.google.base", "https://www.google.com") + "/accounts/ClientLogin");
       StringBuilder sb = new StringBuilder();
       // Form body for ClientLogin. Email and password are URL-encoded so that an '&' or '=' in
       // them cannot split the fields.
@@ -238,6 +238,9 @@ public class PicasaUtil {
           albumList.addAll(feed.albums);
         }
         nextLink = feed.getNextLink();
+        if (nextLink != null) {
+          picasaUrl = new PicasaUrl(nextLink);
+        }
       } while (nextLink != null);
     } catch (Exception e) {
       Log.d(PicasaUtil.class.getName(), e.getMessage());
