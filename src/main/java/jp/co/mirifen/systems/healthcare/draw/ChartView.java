@@ -305,6 +305,9 @@ public abstract class ChartView extends View {
 		// Copied on each draw, so a change to isDaily takes effect at the next redraw.
 		draw.isDaily = isDaily;
 
+		// カーソル取得 (before the X range is widened below, so only the chosen term is read)
+		Cursor c = getData();
+
 		// X軸の終端はグラフ両側10％ずつ広げる
 		long diff = maxX - minX;
 		// The compound assignment truncates back to long: diff 1005 lowers minX by 100. minX and
@@ -340,8 +343,6 @@ public abstract class ChartView extends View {
 			draw.targetValue = null;
 		}
 
-		// カーソル取得
-		Cursor c = getData();
 		// finally closes the cursor even when drawing throws. getData must not return null, or
 		// close fails here.
 		try {
