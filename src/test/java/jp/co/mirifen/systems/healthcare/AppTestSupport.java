@@ -2,24 +2,43 @@ package jp.co.mirifen.systems.healthcare;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.mirifen.systems.healthcare.dao.BaseDao;
+import jp.co.mirifen.systems.healthcare.util.DateUtil;
 
 /** Helpers shared by the screen tests: the app's launch, its DAOs and what a screen shows. */
 public final class AppTestSupport {
+
+	/** Today's date as the app stores it in TARGET_DT. */
+	public static final long DAY = DateUtil.getDate(System.currentTimeMillis());
+	/** An hour in milliseconds. */
+	public static final long HOUR = 3600000L;
+	/** A day in milliseconds. */
+	public static final long D = 24 * HOUR;
 
 	private AppTestSupport() {
 	}
@@ -46,6 +65,95 @@ public final class AppTestSupport {
 	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return start(intent);
+	}
+
+	/** Runs what the main looper has posted, such as a spinner's selection. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a view of the screen and runs what the click posted. */
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Clicks a button and starts the screen it asked for. */
+	public static <T extends Activity> T open(Activity from, int buttonId) throws ClassNotFoundException {
+		click(from, buttonId);
+		return next(from);
+	}
+
+	/** Taps a row of the screen's list and starts the screen it asks for. */
+	public static <T extends Activity> T openRow(Activity activity, int position) throws ClassNotFoundException {
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		return next(activity);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	public static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** Types a text into an edit field. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text a field of the screen shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A spinner of the screen. */
+	public static Spinner spinner(Activity activity, int id) {
+		return (Spinner) activity.findViewById(id);
+	}
+
+	/** Selects a spinner position and runs the listener it posts. */
+	public static void select(Activity activity, int id, int position) {
+		spinner(activity, id).setSelection(position);
+		idle();
+	}
+
+	/** The latest alert says the message; the screen stays open. */
+	public static void assertAlert(String message, Activity screen) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.dismiss();
+		assertFalse(screen.isFinishing());
+	}
+
+	/** Deletes the edit screen's record: its delete button, then yes on the confirmation. */
+	public static void delete(Activity edit) {
+		click(edit, R.id.btnDelete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Opens the list's first record and deletes it: the list, then the launcher's history, show none. */
+	public static void deleteFirstRecord(Activity history, Activity menu, Activity list) throws ClassNotFoundException {
+		Activity edit = openRow(list, 0);
+		delete(edit);
+		returnTo(list, edit);
+		assertEquals(0, rows(list).size());
+		returnTo(history, menu);
+		assertEquals(0, rows(history).size());
+	}
+
+	/** The visible texts of each row of the screen's list, after the row's leading date. */
+	public static List<List<String>> rows(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> t = texts(list.getAdapter().getView(i, null, list));
+			out.add(t.subList(1, t.size()));
+		}
+		return out;
 	}
 
 	/** Adds a record and its history row as an edit screen does; returns the record id. */

@@ -1,7 +1,6 @@
 package jp.co.mirifen.systems.healthcare;
 
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.app;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.start;
+import static jp.co.mirifen.systems.healthcare.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -80,24 +77,21 @@ public class CameraScreensTest {
 	public void mealPhotoIsTakenShownAndStoredWithTheMeal() throws Exception {
 		TestCamera.jpeg = jpeg(640, 480);
 		Activity edit = start(new Intent(app(), MealEditActivity.class));
-		edit.findViewById(R.id.btnPicture).performClick();
+		click(edit, R.id.btnPicture);
 		Intent asked = shadowOf(edit).getNextStartedActivity();
 		String temp = HealthUtil.getTempPicPath();
 		assertEquals(temp, asked.getStringExtra("tempPath"));
 
 		Activity camera = start(asked);
 		surfaceUp((SurfaceView) camera.findViewById(R.id.sfvPrint));
-		camera.findViewById(R.id.btnPrint).performClick();
+		click(camera, R.id.btnPrint);
 		assertTrue(new File(temp).exists());
 		assertEquals(160, bitmap((ImageView) camera.findViewById(R.id.imgPrint)).getWidth());
-		camera.findViewById(R.id.btnSave).performClick();
-		assertTrue(camera.isFinishing());
-
-		shadowOf(edit).receiveResult(asked, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		click(camera, R.id.btnSave);
+		returnTo(edit, camera);
 		assertEquals(120, bitmap((ImageView) edit.findViewById(R.id.imgPicture)).getHeight());
-		((EditText) edit.findViewById(R.id.txtMenu)).setText("カレー");
-		edit.findViewById(R.id.btnRegist).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		type(edit, R.id.txtMenu, "カレー");
+		click(edit, R.id.btnRegist);
 
 		Cursor c = app().getDao(MealDao.class).queryUpToDate(Long.MAX_VALUE, null);
 		assertTrue(c.moveToFirst());

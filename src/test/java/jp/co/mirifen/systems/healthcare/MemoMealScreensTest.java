@@ -1,93 +1,33 @@
 package jp.co.mirifen.systems.healthcare;
 
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.addRecord;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.app;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.launch;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.next;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.start;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.texts;
+import static jp.co.mirifen.systems.healthcare.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.mirifen.systems.healthcare.util.DateUtil;
-
 @RunWith(RobolectricTestRunner.class)
 public class MemoMealScreensTest {
 
-	private static final long DAY = DateUtil.getDate(System.currentTimeMillis());
-	private static final long HOUR = 3600000L;
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
-	/** Hands a finished screen's result back to the screen that started it. */
-	private static void returnTo(Activity parent, Activity child) {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-				shadowOf(child).getResultIntent());
-		idle();
-	}
-
-	private static List<List<String>> rows(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.list);
-		List<List<String>> out = new ArrayList<List<String>>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(texts(list.getAdapter().getView(i, null, list)));
-		}
-		return out;
-	}
-
-	/** Opens the first row of a list and returns the edit screen it starts. */
+	/** Opens the first row of a list: the edit screen, in edit mode. */
 	private static Activity openFirst(Activity list) throws Exception {
-		ListView lv = (ListView) list.findViewById(R.id.list);
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-		Activity edit = next(list);
+		Activity edit = openRow(list, 0);
 		assertEquals(View.GONE, edit.findViewById(R.id.btnRegist).getVisibility());
 		assertEquals(View.GONE, edit.findViewById(R.id.btnDate).getVisibility());
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.lblDate).getVisibility());
 		return edit;
-	}
-
-	private static void confirmDelete(Activity edit) {
-		click(edit, R.id.btnDelete);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(edit.isFinishing());
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
 	/**
@@ -96,16 +36,13 @@ public class MemoMealScreensTest {
 	 */
 	private static void memoJob(int menuButton, Class<?> listClass) throws Exception {
 		Activity history = launch();
-		click(history, R.id.btnInput);
-		Activity menu = next(history);
-		click(menu, menuButton);
-		Activity list = next(menu);
+		Activity menu = open(history, R.id.btnInput);
+		Activity list = open(menu, menuButton);
 		assertEquals(listClass, list.getClass());
 		assertEquals(View.GONE, list.findViewById(R.id.spnKind).getVisibility());
 
-		click(list, R.id.btnInput);
-		Activity edit = next(list);
-		set(edit, R.id.txtContent, "頭痛");
+		Activity edit = open(list, R.id.btnInput);
+		type(edit, R.id.txtContent, "頭痛");
 		click(edit, R.id.btnRegist);
 		returnTo(list, edit);
 		assertEquals(1, rows(list).size());
@@ -113,19 +50,15 @@ public class MemoMealScreensTest {
 
 		edit = openFirst(list);
 		assertEquals("頭痛", text(edit, R.id.txtContent));
-		set(edit, R.id.txtContent, "頭痛が治まった");
+		type(edit, R.id.txtContent, "頭痛が治まった");
 		click(edit, R.id.btnUpdate);
 		returnTo(list, edit);
 		assertTrue(rows(list).get(0).contains("頭痛が治まった"));
+		click(menu, R.id.btnBack);
 		returnTo(history, menu);
 		assertTrue(rows(history).get(0).contains("頭痛が治まった"));
 
-		edit = openFirst(list);
-		confirmDelete(edit);
-		returnTo(list, edit);
-		assertEquals(0, rows(list).size());
-		returnTo(history, menu);
-		assertEquals(0, rows(history).size());
+		deleteFirstRecord(history, menu, list);
 	}
 
 	@Test
@@ -141,39 +74,32 @@ public class MemoMealScreensTest {
 	@Test
 	public void mealAddUpdateDeleteFromLauncher() throws Exception {
 		Activity history = launch();
-		click(history, R.id.btnInput);
-		Activity menu = next(history);
-		click(menu, R.id.btnMeal);
-		Activity list = next(menu);
+		Activity menu = open(history, R.id.btnInput);
+		Activity list = open(menu, R.id.btnMeal);
 		idle();
-		click(list, R.id.btnInput);
-		Activity edit = next(list);
-		((Spinner) edit.findViewById(R.id.spnKind)).setSelection(1);
-		set(edit, R.id.txtMenu, "うどん");
-		set(edit, R.id.txtSugarMass, "60");
+		Activity edit = open(list, R.id.btnInput);
+		select(edit, R.id.spnKind, 1);
+		type(edit, R.id.txtMenu, "うどん");
+		type(edit, R.id.txtSugarMass, "60");
 		click(edit, R.id.btnRegist);
 		returnTo(list, edit);
 		List<String> row = rows(list).get(0);
 		assertTrue(row.toString(), row.containsAll(Arrays.asList("昼食", "うどん", "60", "g")));
 
 		edit = openFirst(list);
-		assertEquals("昼食", ((Spinner) edit.findViewById(R.id.spnKind)).getSelectedItem());
+		assertEquals("昼食", spinner(edit, R.id.spnKind).getSelectedItem());
 		assertEquals("60", text(edit, R.id.txtSugarMass));
-		set(edit, R.id.txtMenu, "きつねうどん");
-		set(edit, R.id.txtSugarMass, "");
+		type(edit, R.id.txtMenu, "きつねうどん");
+		type(edit, R.id.txtSugarMass, "");
 		click(edit, R.id.btnUpdate);
 		returnTo(list, edit);
 		row = rows(list).get(0);
 		assertTrue(row.toString(), row.contains("きつねうどん") && !row.contains("60"));
+		click(menu, R.id.btnBack);
 		returnTo(history, menu);
 		assertTrue(rows(history).get(0).containsAll(Arrays.asList("昼食", "きつねうどん")));
 
-		edit = openFirst(list);
-		confirmDelete(edit);
-		returnTo(list, edit);
-		assertEquals(0, rows(list).size());
-		returnTo(history, menu);
-		assertEquals(0, rows(history).size());
+		deleteFirstRecord(history, menu, list);
 	}
 
 	@Test
@@ -183,13 +109,10 @@ public class MemoMealScreensTest {
 		Activity list = start(new Intent(app(), MealListActivity.class));
 		idle();
 		assertEquals(2, rows(list).size());
-		Spinner kind = (Spinner) list.findViewById(R.id.spnKind);
-		kind.setSelection(2);
-		idle();
+		select(list, R.id.spnKind, 2);
 		assertEquals(1, rows(list).size());
 		assertTrue(rows(list).get(0).containsAll(Arrays.asList("昼食", "うどん")));
-		kind.setSelection(0);
-		idle();
+		select(list, R.id.spnKind, 0);
 		assertEquals(2, rows(list).size());
 	}
 
@@ -204,9 +127,7 @@ public class MemoMealScreensTest {
 		for (Object[] e : EDITS) {
 			Activity edit = start(new Intent(app(), (Class<?>) e[0]));
 			click(edit, R.id.btnRegist);
-			assertEquals(e[0].toString(), "入力されていません",
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-			assertFalse(edit.isFinishing());
+			assertAlert("入力されていません", edit);
 		}
 	}
 

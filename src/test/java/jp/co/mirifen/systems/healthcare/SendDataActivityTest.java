@@ -1,10 +1,6 @@
 package jp.co.mirifen.systems.healthcare;
 
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.addRecord;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.app;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.launch;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.next;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.start;
+import static jp.co.mirifen.systems.healthcare.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +12,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +44,7 @@ import jp.co.mirifen.systems.healthcare.util.PreferenceUtil;
 @RunWith(RobolectricTestRunner.class)
 public class SendDataActivityTest {
 
-	private static final long DAY = DateUtil.getDate(System.currentTimeMillis());
 	private static final long YESTERDAY = DateUtil.getDate(DAY - 1);
-	private static final long HOUR = 3600000L;
 	private static final String MAIL = "me@example.com";
 	private static final String PASS = "secret";
 
@@ -61,7 +53,6 @@ public class SendDataActivityTest {
 
 	private BlogStandIn blog;
 	private PhotoStandIn photo;
-	private Intent confirmIntent;
 
 	@Before
 	public void startStandIns() throws Exception {
@@ -88,12 +79,13 @@ public class SendDataActivityTest {
 		PreferenceUtil.setPreferenceValue(app(), KeyDefine.KEY_PICASA_PASS, photoPass);
 	}
 
-	/** Waits for the screen's worker thread: its handler dismisses the progress dialog. */
-	private static void awaitWorker() throws InterruptedException {
+	/** Presses the screen's send button and waits for its worker: its handler dismisses the progress dialog. */
+	private static void pressSend(Activity screen) throws InterruptedException {
+		screen.findViewById(R.id.btnSendData).performClick(); // no idle yet: the progress dialog stays the latest
 		Dialog progress = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 1000 && progress.isShowing(); i++) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertFalse("worker still running", progress.isShowing());
 	}
@@ -102,26 +94,17 @@ public class SendDataActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Send screen's button: collects the waiting days and opens the confirm screen. */
 	private SendDataConfirmActivity collect(SendDataActivity send) throws Exception {
-		send.findViewById(R.id.btnSendData).performClick();
-		awaitWorker();
-		confirmIntent = shadowOf(send).getNextStartedActivity();
-		return start(confirmIntent);
+		pressSend(send);
+		return next(send);
 	}
 
 	/** Confirm screen's button: posts the days, then hands the result back to the send screen. */
 	private void send(SendDataConfirmActivity confirm, SendDataActivity send) throws Exception {
-		confirm.findViewById(R.id.btnSendData).performClick();
-		awaitWorker();
-		assertTrue(confirm.isFinishing());
+		pressSend(confirm);
 		assertEquals("no error", Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
-		shadowOf(send).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), null);
-		shadowOf(Looper.getMainLooper()).idle();
+		returnTo(send, confirm);
 	}
 
 	private static int waiting() {
@@ -144,8 +127,7 @@ public class SendDataActivityTest {
 		long memo = addRecord("t_doctor", 6, YESTERDAY, 15 * HOUR, "MEMO_DOCTOR", "薬を変更");
 
 		Activity home = launch();
-		home.findViewById(R.id.btnSendData).performClick();
-		SendDataActivity send = next(home);
+		SendDataActivity send = open(home, R.id.btnSendData);
 		assertEquals(send.getString(R.string.format_remaind_count, 2L), text(send, R.id.txtCount));
 
 		SendDataConfirmActivity confirm = collect(send);
@@ -179,12 +161,11 @@ public class SendDataActivityTest {
 	@Test
 	public void sendNeedsTheBlogAccountAndAWaitingDay() throws Exception {
 		SendDataActivity send = start(new Intent(app(), SendDataActivity.class));
-		send.findViewById(R.id.btnSendData).performClick();
+		click(send, R.id.btnSendData);
 		assertEquals(send.getString(R.string.blog_error), alertMessage());
 
 		settings(PASS);
-		send.findViewById(R.id.btnSendData).performClick();
-		awaitWorker();
+		pressSend(send);
 		assertEquals(send.getString(R.string.send_nothing), alertMessage());
 		assertEquals(null, shadowOf(send).getNextStartedActivity());
 	}

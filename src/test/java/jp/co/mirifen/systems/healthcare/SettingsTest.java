@@ -1,7 +1,6 @@
 package jp.co.mirifen.systems.healthcare;
 
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.launch;
-import static jp.co.mirifen.systems.healthcare.AppTestSupport.next;
+import static jp.co.mirifen.systems.healthcare.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -30,19 +28,9 @@ public class SettingsTest {
 
 	/** Opens one of the settings screens from the launcher's settings menu. */
 	private Activity openSetting(Activity home, int button) throws Exception {
-		home.findViewById(R.id.btnSetting).performClick();
+		click(home, R.id.btnSetting);
 		settingMenu = shadowOf(home).peekNextStartedActivity();
-		Activity menu = next(home);
-		menu.findViewById(button).performClick();
-		return next(menu);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
+		return open(next(home), button);
 	}
 
 	@Test
@@ -56,7 +44,7 @@ public class SettingsTest {
 		((RadioButton) basic.findViewById(R.id.rbtnWoman)).setChecked(true);
 		type(basic, R.id.txtTargetGlucose, "120");
 		((CheckBox) basic.findViewById(R.id.chkBlog)).setChecked(true);
-		basic.findViewById(R.id.btnOk).performClick();
+		click(basic, R.id.btnOk);
 		assertTrue(basic.isFinishing());
 		assertEquals(5, PreferenceUtil.getIntPreferenceValue(home, KeyDefine.KEY_AGE_PREF));
 		assertEquals(2, PreferenceUtil.getIntPreferenceValue(home, KeyDefine.KEY_GENDAR_PREF));
@@ -74,7 +62,7 @@ public class SettingsTest {
 		assertEquals("120", text(again, R.id.txtTargetGlucose));
 		((CheckBox) again.findViewById(R.id.chkBlog)).setChecked(false);
 		type(again, R.id.txtAge, "40");
-		again.findViewById(R.id.btnCancel).performClick();
+		click(again, R.id.btnCancel);
 		assertTrue(again.isFinishing());
 		assertEquals(5, PreferenceUtil.getIntPreferenceValue(home, KeyDefine.KEY_AGE_PREF));
 		assertTrue(PreferenceUtil.getBooleanPreferenceValue(home, KeyDefine.KEY_BLOG_RELEASE));
@@ -93,7 +81,7 @@ public class SettingsTest {
 		type(blog, R.id.txtUserName, "user");
 		type(blog, R.id.txtPassword, "secret");
 		type(blog, R.id.txtBlogId, "1");
-		blog.findViewById(R.id.btnOk).performClick();
+		click(blog, R.id.btnOk);
 		assertEquals("http://127.0.0.1:8080/xmlrpc", PreferenceUtil.getPreferenceValue(home, KeyDefine.KEY_BLOG_URL));
 		assertEquals("user", PreferenceUtil.getPreferenceValue(home, KeyDefine.KEY_BLOG_USER));
 		assertEquals("secret", PreferenceUtil.getPreferenceValue(home, KeyDefine.KEY_BLOG_PASS));
@@ -102,7 +90,7 @@ public class SettingsTest {
 		Activity again = openSetting(home, R.id.btnBlog);
 		assertEquals("secret", text(again, R.id.txtPassword));
 		type(again, R.id.txtUserName, "other");
-		again.findViewById(R.id.btnCancel).performClick();
+		click(again, R.id.btnCancel);
 		assertEquals("user", PreferenceUtil.getPreferenceValue(home, KeyDefine.KEY_BLOG_USER));
 	}
 
@@ -111,13 +99,13 @@ public class SettingsTest {
 		Activity home = launch();
 		Activity photo = openSetting(home, R.id.btnPicasa);
 		type(photo, R.id.txtMail, "me@example.com");
-		photo.findViewById(R.id.btnCancel).performClick();
+		click(photo, R.id.btnCancel);
 		assertNull(PreferenceUtil.getPreferenceValue(home, KeyDefine.KEY_PICASA_MAIL));
 
 		photo = openSetting(home, R.id.btnPicasa);
 		type(photo, R.id.txtMail, "me@example.com");
 		type(photo, R.id.txtPassword, "pw");
-		photo.findViewById(R.id.btnOk).performClick();
+		click(photo, R.id.btnOk);
 		assertEquals("me@example.com", PreferenceUtil.getPreferenceValue(home, KeyDefine.KEY_PICASA_MAIL));
 		assertEquals("pw", PreferenceUtil.getPreferenceValue(home, KeyDefine.KEY_PICASA_PASS));
 		assertEquals("me@example.com", text(openSetting(home, R.id.btnPicasa), R.id.txtMail));
