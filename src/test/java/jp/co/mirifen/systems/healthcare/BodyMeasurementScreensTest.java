@@ -60,9 +60,10 @@ public class BodyMeasurementScreensTest {
 		addRecord("t_body", 3, DAY, 0, "LENGTH", 170, "WEIGHT", 60);
 		addRecord("t_body", 3, DAY - 10 * D, 0, "WEIGHT", 62);
 		addRecord("t_body", 3, DAY - 5 * D, 0, "LENGTH", 171);
+		addRecord("t_body", 3, DAY - 31 * D, 0, "WEIGHT", 63); // 2 days before the month: in the drawn margin
 		addRecord("t_body", 3, DAY - 60 * D, 0, "WEIGHT", 64);
 		Activity list = start(new Intent(app(), BodyMeasurementListActivity.class).putExtra("date", DAY));
-		assertEquals(4, rows(list).size());
+		assertEquals(5, rows(list).size());
 
 		Activity graph = open(list, R.id.btnGraph);
 		select(graph, R.id.spnKind, 1);
@@ -72,14 +73,14 @@ public class BodyMeasurementScreensTest {
 		Resources res = graph.getResources();
 		assertEquals(Float.valueOf(res.getString(R.string.graph_body_weight_range_min)), month.minValueY);
 		assertEquals(Float.valueOf(res.getString(R.string.graph_body_weight_range_max)), month.maxValueY);
-		assertTrue(month.minValueX <= DAY - 29 * D && month.maxValueX >= DAY);
+		assertTrue(month.minValueX < DAY - 31 * D && month.maxValueX >= DAY);
 		select(graph, R.id.spnTerm, 1);
-		assertEquals(List.of(List.of(64f, 62f, 60f)), new PlottedChart(graph).values);
+		assertEquals(List.of(List.of(64f, 63f, 62f, 60f)), new PlottedChart(graph).values);
 
 		click(graph, R.id.btnList);
 		returnTo(list, graph);
 		assertEquals("体重", spinner(list, R.id.spnKind).getSelectedItem());
-		assertEquals(3, rows(list).size());
+		assertEquals(4, rows(list).size());
 		assertEquals(Arrays.asList("体重", "60"), rows(list).get(0).subList(0, 2));
 	}
 
