@@ -24,6 +24,7 @@ public class HistoryListActivityTest {
 		PreferenceUtil.setPreferenceValue(app(), "key.age.pref", 30);
 		addRecord("t_body", 3, DAY, 7 * HOUR, "LENGTH", "170", "WEIGHT", "64", "BMI", 22.0);
 		addRecord("t_body", 3, DAY, 8 * HOUR, "WEIGHT", "65");
+		addRecord("t_blood_pressure", 1, DAY, 8 * HOUR + HOUR / 2, "BLD_PRESS_HIGH", "128", "BLD_PRESS_LOW", "84", "BLD_TIME", 0);
 		addRecord("t_blood_pressure", 1, DAY, 9 * HOUR, "BLD_PRESS_HIGH", "120", "BLD_PRESS_LOW", "80", "BLD_TIME", 0);
 		addRecord("t_glucose", 2, DAY - 24 * HOUR, 9 * HOUR, "GLUCOSE_LV", "110", "GLUCOSE_DIVISION", 1);
 
@@ -35,9 +36,9 @@ public class HistoryListActivityTest {
 				texts(activity.findViewById(R.id.llyNewBase2)));
 
 		List<List<String>> rows = rows(activity);
-		assertEquals(4, rows.size());
-		assertTrue(rows.toString(), rows.get(0).contains("120-80mmHg") && rows.get(1).contains("65kg")
-				&& rows.get(2).contains("170cm") && rows.get(3).contains("朝食後 110mg/dL"));
+		assertEquals(5, rows.size());
+		assertTrue(rows.toString(), rows.get(0).contains("120-80mmHg") && rows.get(1).contains("128-84mmHg")
+				&& rows.get(2).contains("65kg") && rows.get(3).contains("170cm") && rows.get(4).contains("朝食後 110mg/dL"));
 	}
 
 	@Test

@@ -150,11 +150,10 @@ public class BloodPressureDao extends BaseDataDao {
 		String[] column = new String[] { "BLD_PRESS_HIGH",
 				"BLD_PRESS_LOW" };
 
-		// This sorts on TARGET_DT only, unlike DEFAULT_SORT, so readings sharing the newest
-		// TARGET_DT come back in no set order. LIMIT "1" yields at most one row.
+		// Newest day, then newest time, as DEFAULT_SORT. LIMIT "1" yields at most one row.
 		return (query("t_blood_pressure", column, null,
 				(String[]) null, (String) null, (String) null,
-				"TARGET_DT desc", "1"));
+				"TARGET_DT desc,TARGET_TM desc", "1"));
 	}
 
 	/**
