@@ -17,8 +17,8 @@ public class BaseGraphActivity extends BaseListActivity {
 	public Button mBtnList;
 
 	/**
-	 * Sets up the kind spinner through super.init, then the term spinner; changing either reloads
-	 * the list.
+	 * Sets up the kind spinner through super.init, then the term spinner; changing either redraws
+	 * the graph.
 	 */
 	protected void init(int activityResId, int valueResId, int termResId, int termValueResId) {
 		super.init(activityResId, valueResId);
@@ -40,6 +40,14 @@ public class BaseGraphActivity extends BaseListActivity {
 			}
 		});
 		mTermValues = getResources().getIntArray(termValueResId);
+	}
+
+	/**
+	 * グラフ画面では一覧の代わりに、llyGraph のグラフを描き直します。
+	 */
+	@Override
+	protected void setListData() {
+		((ViewGroup)findViewById(R.id.llyGraph)).getChildAt(0).invalidate();
 	}
 
 	private int getSelectedTermValue() {

@@ -130,11 +130,12 @@ implements View.OnClickListener {
         }
     }
     /**
-     * Intentionally empty: the reference text is shown above the graph instead of a list.
+     * No list here: the reference text is shown above the graph, so only the graph is redrawn.
      */
     @Override
     protected void setListData(){
-        //今回はグラフ上にtextViewがあるのでno action
+        //今回はグラフ上にtextViewがあるので一覧はなし、グラフのみ再描画
+        super.setListData();
     }
 
     /**

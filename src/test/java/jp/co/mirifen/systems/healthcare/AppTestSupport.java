@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +120,24 @@ public final class AppTestSupport {
 	public static void select(Activity activity, int id, int position) {
 		spinner(activity, id).setSelection(position);
 		idle();
+	}
+
+	/** A change of the graph screen's kind, of its term and of its date each asks its chart to draw again. */
+	public static void assertRedrawnOnKindTermAndDate(Activity graph) {
+		View chart = ((ViewGroup) graph.findViewById(R.id.llyGraph)).getChildAt(0);
+		shadowOf(chart).clearWasInvalidated();
+		select(graph, R.id.spnKind, 1);
+		assertTrue("kind", shadowOf(chart).wasInvalidated());
+		shadowOf(chart).clearWasInvalidated();
+		select(graph, R.id.spnTerm, 1);
+		assertTrue("term", shadowOf(chart).wasInvalidated());
+		shadowOf(chart).clearWasInvalidated();
+		click(graph, R.id.btnDate);
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(2020, 0, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue("date", shadowOf(chart).wasInvalidated());
 	}
 
 	/** The latest alert says the message; the screen stays open. */

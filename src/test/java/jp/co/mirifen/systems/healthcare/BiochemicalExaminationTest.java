@@ -93,6 +93,12 @@ public class BiochemicalExaminationTest {
 	}
 
 	@Test
+	public void graphRedrawsOnEachChange() throws Exception {
+		Activity labList = start(new Intent(app(), BiochemicalExaminationListActivity.class));
+		assertRedrawnOnKindTermAndDate(open(labList, R.id.btnGraph));
+	}
+
+	@Test
 	public void emptyFormIsRefusedAndTheKindSpinnerFiltersTheList() throws Exception {
 		addRecord("t_chemical", 4, DAY, 0L, "ALBUMINURIA_QT", 101, "HB", 14.2);
 		addRecord("t_chemical", 4, DAY, 0L, "HB", 12.4);

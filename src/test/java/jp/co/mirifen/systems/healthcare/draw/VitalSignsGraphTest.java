@@ -70,6 +70,11 @@ public class VitalSignsGraphTest {
 	}
 
 	@Test
+	public void bloodPressureGraphRedrawsOnEachChange() throws Exception {
+		assertRedrawnOnKindTermAndDate(listAndGraph(BloodPressureListActivity.class)[1]);
+	}
+
+	@Test
 	public void bloodPressureGraphPlotsHighAndLowOfTheTimeSlot() throws Exception {
 		addRecord("t_blood_pressure", 1, DAY - 8 * D, 7 * HOUR, "BLD_PRESS_HIGH", "110", "BLD_PRESS_LOW", "70", "BLD_TIME", 0);
 		addRecord("t_blood_pressure", 1, DAY - D, 7 * HOUR, "BLD_PRESS_HIGH", "120", "BLD_PRESS_LOW", "80", "BLD_TIME", 0);
