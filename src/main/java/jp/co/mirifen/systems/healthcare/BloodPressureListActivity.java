@@ -122,6 +122,11 @@ public class BloodPressureListActivity
 	 */
 	@Override
 	protected void setData() {
+		// The previous cursor is closed before it is replaced, as in setListData.
+		if (mCursor != null && ! mCursor.isClosed()) {
+			mCursor.close();
+		}
+
 		// カーソル取得
 		mCursor = mDao.queryUpToDate(
 			mCalendar.getTimeInMillis(),
@@ -170,7 +175,7 @@ public class BloodPressureListActivity
 	@Override
 	protected void onPause() {
 		if (mCursor != null && ! mCursor.isClosed()) {
-			mCursor.isClosed();
+			mCursor.close();
 		}
 
 		super.onPause();
@@ -257,8 +262,10 @@ public class BloodPressureListActivity
 			((TextView) view.findViewById(R.id.blood_pressure))
 				.setText(bldHigh + "-" + bldLow);
 			// A NULL pulse comes from a blank input at save time, so both the label and the value
-			// are hidden.
+			// are hidden; a reused row shows them again for a pulse.
 			if (pulse != null) {
+				((TextView) view.findViewById(R.id.lblPulse)).setVisibility(View.VISIBLE);
+				((TextView) view.findViewById(R.id.pulse)).setVisibility(View.VISIBLE);
 				((TextView) view.findViewById(R.id.pulse))
 					.setText(pulse);
 			} else {

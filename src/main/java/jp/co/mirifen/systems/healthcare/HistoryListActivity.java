@@ -524,6 +524,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				final String pulse = c.getString(c.getColumnIndex("BLD_PULSE"));
 				((TextView) view.findViewById(R.id.txtPressure)).setText(txt + "mmHg");
 				if ( pulse != null ) {
+					((TextView) view.findViewById(R.id.lblPulse)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.txtPulse)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.txtPulse)).setText(pulse);
 				} else {
 					((TextView) view.findViewById(R.id.lblPulse)).setVisibility(View.GONE);
@@ -605,6 +607,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				//アルブミン尿定性(:蛋白尿データとして格納)
 				if(uricProtein != null) {
 
+					((TextView) view.findViewById(R.id.uric_protein)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblUricProtein)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.uric_protein)).setText(uricProtein);
 				}else{
 					((TextView) view.findViewById(R.id.uric_protein)).setVisibility(View.GONE);
@@ -613,6 +617,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				//尿糖
 				if(uricSugar != null ){
 
+					((TextView) view.findViewById(R.id.sugar_urine)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblSugarUrine)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.sugar_urine)).setText(uricSugar);
 				}else{
 					((TextView) view.findViewById(R.id.sugar_urine)).setVisibility(View.GONE);
@@ -620,6 +626,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//赤血球数
 				if(redCell != null ){
+					((TextView) view.findViewById(R.id.red_cell_count)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblRedCellCount)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.red_cell_count)).setText(redCell + "万個");
 				}else{
 					((TextView) view.findViewById(R.id.red_cell_count)).setVisibility(View.GONE);
@@ -627,6 +635,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//HB（ヘモグロビン）
 				if(hemogrobine != null){
+					((TextView) view.findViewById(R.id.hemogrobine)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblHemogrobine)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.hemogrobine)).setText(hemogrobine + "g/dl");
 				}else{
 					((TextView) view.findViewById(R.id.hemogrobine)).setVisibility(View.GONE);
@@ -634,6 +644,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//ヘマトクリット
 				if(hematocrit != null){
+					((TextView) view.findViewById(R.id.hematocrit)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblHematocrit)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.hematocrit)).setText(hematocrit + "%");
 				}else{
 					((TextView) view.findViewById(R.id.hematocrit)).setVisibility(View.GONE);
@@ -641,6 +653,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//白血球数
 				if(whiteCell != null) {
+					((TextView) view.findViewById(R.id.leukocyte_count)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblLeukocyteCount)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.leukocyte_count)).setText(whiteCell + "個");
 				}else{
 					((TextView) view.findViewById(R.id.leukocyte_count)).setVisibility(View.GONE);
@@ -648,6 +662,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//空腹時血糖
 				if(fastingGlucose != null){
+					((TextView) view.findViewById(R.id.fasting_glucose)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblFastingGlucose)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.fasting_glucose)).setText(fastingGlucose + "mg/dl");
 				}else{
 					((TextView) view.findViewById(R.id.fasting_glucose)).setVisibility(View.GONE);
@@ -655,6 +671,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//HbA1c
 				if(hba != null){
+					((TextView) view.findViewById(R.id.hba1c)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblHba1c)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.hba1c)).setText(hba + "%");
 				}else{
 					((TextView) view.findViewById(R.id.hba1c)).setVisibility(View.GONE);
@@ -662,6 +680,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//クレアチニン
 				if(creachinin != null){
+					((TextView) view.findViewById(R.id.creatinine)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblCreatinine)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.creatinine)).setText(creachinin + "mg/dl");
 				}else{
 					((TextView) view.findViewById(R.id.creatinine)).setVisibility(View.GONE);
@@ -670,6 +690,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				//尿酸値
 				if(uricAcid != null){
 
+					((TextView) view.findViewById(R.id.uric_acid)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblUricAcid)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.uric_acid)).setText(uricAcid + "mg/dl");
 				}else{
 					((TextView) view.findViewById(R.id.uric_acid)).setVisibility(View.GONE);
@@ -677,6 +699,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//総コレステロール
 				if(cholesterol != null){
+					((TextView) view.findViewById(R.id.total_cholesterol)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblTotalCholesterol)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.total_cholesterol)).setText(cholesterol + "mg/dl");
 				}else{
 					((TextView) view.findViewById(R.id.total_cholesterol)).setVisibility(View.GONE);
@@ -684,6 +708,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//中性脂肪
 				if(neutralFat != null){
+					((TextView) view.findViewById(R.id.neutral_fat)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblNeutralFat)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.neutral_fat)).setText(neutralFat + "mg/dl");
 				}else{
 					((TextView) view.findViewById(R.id.neutral_fat)).setVisibility(View.GONE);
@@ -691,6 +717,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//HDLコレステロール
 				if(hdl != null){
+					((TextView) view.findViewById(R.id.hdl_cholestetrol)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblHdlCholesterol)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.hdl_cholestetrol)).setText(hdl + "mg/dl");
 				}else{
 					((TextView) view.findViewById(R.id.hdl_cholestetrol)).setVisibility(View.GONE);
@@ -698,6 +726,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//LDLコレステロール
 				if(ldl != null){
+					((TextView) view.findViewById(R.id.ldl_cholestetol)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblLdlCholesterol)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.ldl_cholestetol)).setText(ldl + "mg/dl");
 				}else{
 					((TextView) view.findViewById(R.id.ldl_cholestetol)).setVisibility(View.GONE);
@@ -705,6 +735,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//GOT(AST)
 				if(got != null){
+					((TextView) view.findViewById(R.id.got)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblGot)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.got)).setText(got + "IU/L");
 				}else{
 					((TextView) view.findViewById(R.id.got)).setVisibility(View.GONE);
@@ -712,6 +744,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//GPT(ALT)
 				if(gpt != null){
+					((TextView) view.findViewById(R.id.gpt)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblGpt)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.gpt)).setText(gpt + "IU/L");
 				}else{
 					((TextView) view.findViewById(R.id.gpt)).setVisibility(View.GONE);
@@ -719,6 +753,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				}
 				//γ-GTP(γ-GT)
 				if(ganmaGt != null){
+					((TextView) view.findViewById(R.id.r_gtp)).setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.lblGammaGtp)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.r_gtp)).setText(ganmaGt + "IU/L");
 				}else{
 					((TextView) view.findViewById(R.id.r_gtp)).setVisibility(View.GONE);
@@ -759,6 +795,8 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				{
 					((TableRow) view.findViewById(R.id.trGlucoseAmount)).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.txtGlucoseAmount)).setText(calorie);
+				} else {
+					((TableRow) view.findViewById(R.id.trGlucoseAmount)).setVisibility(View.GONE);
 				}
 			}
 

@@ -176,6 +176,14 @@ public final class AppTestSupport {
 		return out;
 	}
 
+	/** Row position's texts, bound onto the view that showed row shownFirst, as a scrolled list reuses it. */
+	public static List<String> reusedRow(Activity activity, int position, int shownFirst) {
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		View view = list.getAdapter().getView(shownFirst, null, list);
+		List<String> t = texts(list.getAdapter().getView(position, view, list));
+		return t.subList(1, t.size());
+	}
+
 	/** Adds a record and its history row as an edit screen does; returns the record id. */
 	public static long addRecord(String table, int tableType, long date, long time, Object... columnsAndValues) {
 		BaseDao dao = app().getDao(jp.co.mirifen.systems.healthcare.dao.SendDao.class);

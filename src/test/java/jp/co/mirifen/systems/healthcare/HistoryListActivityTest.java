@@ -42,6 +42,24 @@ public class HistoryListActivityTest {
 	}
 
 	@Test
+	public void reusedHistoryRowsShowOnlyTheirOwnValues() throws Exception {
+		addRecord("t_blood_pressure", 1, DAY, 7 * HOUR, "BLD_PRESS_HIGH", "120", "BLD_PRESS_LOW", "80", "BLD_TIME", 0, "BLD_PULSE", "70");
+		addRecord("t_blood_pressure", 1, DAY, 8 * HOUR, "BLD_PRESS_HIGH", "125", "BLD_PRESS_LOW", "82", "BLD_TIME", 0);
+		addRecord("t_chemical", 4, DAY, 9 * HOUR, "HB", "14", "GOT", "20");
+		addRecord("t_chemical", 4, DAY, 10 * HOUR, "GOT", "22");
+		addRecord("t_meal", 7, DAY, 11 * HOUR, "MEAL_KIND", 1, "MEAL_DETAIL", "パン");
+		addRecord("t_meal", 7, DAY, 12 * HOUR, "MEAL_KIND", 2, "MEAL_DETAIL", "うどん", "CALOROE", "60");
+
+		Activity activity = launch();
+		List<List<String>> rows = rows(activity);
+		assertEquals(6, rows.size());
+		// meal without calories after one with, lab with HB after one without, pulse after none
+		for (int i = 1; i < rows.size(); i += 2) {
+			assertEquals(rows.get(i), reusedRow(activity, i, i - 1));
+		}
+	}
+
+	@Test
 	public void firstLaunchStoresAgeAndRowOpensItsList() throws Exception {
 		addRecord("t_glucose", 2, DAY, 8 * HOUR, "GLUCOSE_LV", "110", "GLUCOSE_DIVISION", 1);
 

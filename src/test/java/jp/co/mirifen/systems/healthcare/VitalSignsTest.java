@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +108,20 @@ public class VitalSignsTest {
 		backHome(list);
 		assertEquals(List.of(List.of("125-82mmHg", "脈拍", "70")), rows(home));
 		deleteFromHistory();
+	}
+
+	@Test
+	public void bloodPressureListReusedRowShowsItsPulseAndReloadClosesTheOldCursor() throws Exception {
+		addRecord("t_blood_pressure", 1, DAY, 7 * HOUR, "BLD_PRESS_HIGH", "120", "BLD_PRESS_LOW", "80", "BLD_TIME", 0, "BLD_PULSE", "70");
+		addRecord("t_blood_pressure", 1, DAY, 8 * HOUR, "BLD_PRESS_HIGH", "125", "BLD_PRESS_LOW", "82", "BLD_TIME", 0);
+		Activity list = start(new Intent(app(), BloodPressureListActivity.class).putExtra("date", DAY));
+		assertEquals(List.of("朝", "120-80", "脈拍", "70"), reusedRow(list, 1, 0));
+
+		Cursor shown = ((CursorAdapter) ((ListView) list.findViewById(R.id.list)).getAdapter()).getCursor();
+		Activity edit = openRow(list, 0);
+		click(edit, R.id.btnUpdate);
+		returnTo(list, edit);
+		assertTrue(shown.isClosed());
 	}
 
 	@Test
