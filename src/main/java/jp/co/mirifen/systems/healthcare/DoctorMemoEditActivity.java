@@ -157,10 +157,9 @@ public class DoctorMemoEditActivity extends BaseEditActivity
         if(requestCode == RESULTCODE && resultCode == RESULT_OK) {
             String resultsString = "";
             ArrayList< String > results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            // Every candidate in the result list is appended with no separator, so "a" and "b"
-            // give "ab".
-            for (int i = 0; i < results.size() ; ++i) {
-                resultsString += results.get(i);
+            // The results are guesses for one utterance, best first, so only the first is used.
+            if (results.size() > 0) {
+                resultsString = results.get(0);
             }
             String txt = mTxtMemo.getText().toString();
             // Recognised text goes on a new line after existing text; into an empty memo it goes

@@ -171,9 +171,9 @@ public class HealthSymptomsEditActivity extends BaseEditActivity implements View
 		if (requestCode == RESULTCODE && resultCode == RESULT_OK) {
 			String resultsString = "";
 			ArrayList<String> candidates = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			// All candidates are joined with no separator, so ["a", "b"] becomes "ab".
-			for (int i = 0; i < candidates.size(); i++) {
-				resultsString += candidates.get(i);
+			// The candidates are guesses for one utterance, best first, so only the first is used.
+			if (candidates.size() > 0) {
+				resultsString = candidates.get(0);
 			}
 			String text = mTxtContent.getText().toString();
 			// A newline is added only when the field already has text, so the first recognized

@@ -149,11 +149,11 @@ public class MealEditActivity extends BaseEditActivity implements View.OnClickLi
 			view.setImageBitmap(bmp);
 		// 音声入力時
 		} else if (requestCode == REQUEST_AUDIO_INPUT && resultCode == RESULT_OK) {
-			// 複数件の結果を格納
+			// The results are guesses for one utterance, best first, so only the first is used.
 			String resultsString = "";
 			ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			for (int i = 0; i < results.size(); i++) {
-				resultsString += results.get(i);
+			if (results.size() > 0) {
+				resultsString = results.get(0);
 			}
 			// テキストをセット
 			String text = mTxtContent.getText().toString();

@@ -138,8 +138,9 @@ public class MemoMealScreensTest {
 			click(edit, (Integer) e[1]);
 			Intent asked = shadowOf(edit).getNextStartedActivity();
 			assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+			// the recogniser's guesses for one utterance, best first
 			Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-					new ArrayList<String>(Arrays.asList("朝は", "パン")));
+					new ArrayList<String>(Arrays.asList("朝はパン", "朝 は パン")));
 			shadowOf(edit).receiveResult(asked, Activity.RESULT_OK, heard);
 			assertEquals(e[0].toString(), "朝はパン", text(edit, (Integer) e[2]));
 		}
