@@ -98,8 +98,8 @@ public class CameraActivity extends Activity {
 
         public void surfaceCreated(SurfaceHolder holder) {
             mCamera = Camera.open();
-            // If the display cannot be attached, the camera is released and left null, and
-            // capture() then does nothing.
+            // If the display cannot be attached, the camera is released and left null; capture()
+            // then does nothing, and the surface callbacks below skip it.
             try {
                mCamera.setPreviewDisplay(holder);
            } catch (IOException exception) {
@@ -109,6 +109,9 @@ public class CameraActivity extends Activity {
         }
 
         public void surfaceDestroyed(SurfaceHolder holder) {
+            if (mCamera == null) {
+                return;
+            }
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
@@ -116,7 +119,9 @@ public class CameraActivity extends Activity {
 
 
         public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-            
+            if (mCamera == null) {
+                return;
+            }
             // Preview starts only here, once the surface has a size; the parameters are written
             // back unchanged.
             Camera.Parameters parameters = mCamera.getParameters();
@@ -133,8 +138,8 @@ public class CameraActivity extends Activity {
                     mCamera.autoFocus(new Camera.AutoFocusCallback(){
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
-                            camera.autoFocus(null);
-                            // The picture is taken whether or not focusing succeeded.
+                            // The picture is taken whether or not focusing succeeded, at the
+                            // focus this run left; no second run is started.
                             camera.takePicture(null, null, pcb);
                         }
                     });
@@ -181,8 +186,11 @@ public class CameraActivity extends Activity {
                     cameraPref.mkdirs();    // 無ければフォルダ作成
                 }
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(data, 0, data.length);
-                out.close();
+                try {
+                    out.write(data, 0, data.length);
+                } finally {
+                    out.close();
+                }
                 
             } catch (Exception e) {
                 e.printStackTrace();

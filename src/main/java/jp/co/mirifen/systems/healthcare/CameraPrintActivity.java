@@ -33,8 +33,8 @@ public class CameraPrintActivity extends Activity implements View.OnClickListene
     private Camera _camera;
     private ImageView _imgPrint;
     /**
-     * Set when a picture is requested and cleared once it is shown; while it is set every click is
-     * ignored, so a second takePicture cannot start before the first callback.
+     * Set when a picture is requested and cleared once it is shown or none came; while it is set
+     * every click is ignored, so a second takePicture cannot start before the first callback.
      */
     private boolean _isPrint = false;
     /**
@@ -118,8 +118,11 @@ public class CameraPrintActivity extends Activity implements View.OnClickListene
     }
 
     public void onPictureTaken(byte[] data, Camera camera) {
-        // When no JPEG data arrives, nothing is written or shown.
+        // When no JPEG data arrives, nothing is written or shown; the preview runs again and the
+        // buttons answer again.
         if (data == null) {
+            _isPrint = false;
+            _camera.startPreview();
             return;
         }
         _fileName = getIntent().getStringExtra("tempPath");
@@ -145,8 +148,11 @@ public class CameraPrintActivity extends Activity implements View.OnClickListene
             // 書き込み
             writeDataFile(_fileName, data);
         } catch(Exception e) {
-            // A write failure is only logged; the screen still switches to the result layout.
+            // A write failure ends the screen as cancelled, so no path of an unwritten file is kept.
             e.printStackTrace();
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
         }
 
         // This must run before _imgPrint is used, because it assigns that field; replacing the

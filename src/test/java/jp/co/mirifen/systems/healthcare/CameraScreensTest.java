@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -26,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -43,10 +46,38 @@ import jp.co.mirifen.systems.healthcare.util.HealthUtil;
 @Config(shadows = CameraScreensTest.TestCamera.class)
 public class CameraScreensTest {
 
-	/** The host's camera: takePicture hands the test's JPEG to the screen's callback. */
+	/**
+	 * The host's camera: takePicture hands the test's JPEG to the screen's callback, a focus run
+	 * ends at once, and while failAttach is set the preview display can't be attached.
+	 */
 	@Implements(Camera.class)
 	public static class TestCamera extends ShadowCamera {
 		static byte[] jpeg;
+		static int focusRuns;
+		static boolean failAttach;
+		@RealObject
+		Camera real;
+
+		@Implementation
+		protected void autoFocus(Camera.AutoFocusCallback callback) {
+			focusRuns++;
+			if (callback != null) {
+				callback.onAutoFocus(true, real);
+			}
+		}
+
+		@Implementation
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			if (failAttach) {
+				TestCamera.<RuntimeException>raise(new IOException("no display"));
+			}
+			super.setPreviewDisplay(holder);
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> void raise(Throwable t) throws T {
+			throw (T) t;
+		}
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
@@ -105,7 +136,38 @@ public class CameraScreensTest {
 
 	@Test
 	public void cameraActivityWritesPlanInfoPictureAndReturnsItsPath() throws Exception {
+		planInfoPicture(false);
+	}
+
+	@Test
+	public void cameraActivityWithAutofocusFocusesOnceThenTakesThePicture() throws Exception {
+		planInfoPicture(true);
+	}
+
+	@Test
+	public void cameraActivityWhoseDisplayCannotBeAttachedOutlivesItsSurface() throws Exception {
+		TestCamera.failAttach = true;
+		try {
+			Activity camera = start(new Intent(app(), CameraActivity.class));
+			ViewGroup content = (ViewGroup) camera.findViewById(android.R.id.content);
+			SurfaceView preview = (SurfaceView) content.getChildAt(0);
+			surfaceUp(preview);
+			((ViewGroup) content.getChildAt(1)).getChildAt(2).performClick();
+			assertFalse(camera.isFinishing());
+			// the host then sizes the surface and, when the screen goes, tears it down
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+				c.surfaceChanged(holder, 0, 640, 480);
+				c.surfaceDestroyed(holder);
+			}
+		} finally {
+			TestCamera.failAttach = false;
+		}
+	}
+
+	private static void planInfoPicture(boolean autofocus) throws Exception {
 		TestCamera.jpeg = jpeg(64, 48);
+		TestCamera.focusRuns = 0;
 		File kept = new File(CameraActivity.PICT_PATH);
 		while (!kept.exists()) {
 			kept = kept.getParentFile();
@@ -118,7 +180,9 @@ public class CameraScreensTest {
 			ViewGroup overlay = (ViewGroup) content.getChildAt(1);
 			ImageView capture = (ImageView) overlay.getChildAt(2);
 			assertNotNull(bitmap(capture));
+			((CheckBox) overlay.getChildAt(1)).setChecked(autofocus);
 			capture.performClick();
+			assertEquals(autofocus ? 1 : 0, TestCamera.focusRuns);
 
 			assertTrue(camera.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
