@@ -112,7 +112,11 @@ public class BasicInfoSettingActivity extends SettingActivity implements OnClick
 			break;
 		}
 		String age = mTxtAge.getText().toString();
-		PreferenceUtil.setPreferenceValue(this, "key.age.pref", Integer.valueOf(age).intValue());
+		try {
+			PreferenceUtil.setPreferenceValue(this, "key.age.pref", Integer.valueOf(age).intValue());
+		} catch (NumberFormatException e) {
+			// An empty or non-numeric age leaves the stored age as it was.
+		}
 		boolean release = mChkBlog.isChecked();
 		PreferenceUtil.setBooleanPreferenceValue(this, "key.blog.release", release);
 		String glucose = mTxtGlucose.getText().toString();

@@ -73,6 +73,18 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void basicInfoOkWithoutAnAgeKeepsTheStoredAgeAndStoresTheRest() throws Exception {
+		Activity home = launch();
+		Activity basic = openSetting(home, R.id.btnBasicInfo);
+		type(basic, R.id.txtAge, "");
+		type(basic, R.id.txtTargetGlucose, "130");
+		click(basic, R.id.btnOk);
+		assertTrue(basic.isFinishing());
+		assertEquals(20, PreferenceUtil.getIntPreferenceValue(home, KeyDefine.KEY_AGE_PREF));
+		assertEquals("130", PreferenceUtil.getPreferenceValue(home, KeyDefine.KEY_TARGET_GLUCOSE));
+	}
+
+	@Test
 	public void blogAccountOkStoresAndCancelDoesNot() throws Exception {
 		Activity home = launch();
 		Activity blog = openSetting(home, R.id.btnBlog);
