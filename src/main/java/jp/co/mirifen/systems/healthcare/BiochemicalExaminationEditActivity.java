@@ -546,7 +546,7 @@ public class BiochemicalExaminationEditActivity extends BaseEditActivity impleme
                 this.finish();
             }
         }
-        if (!isSuccess) {
+        if (!isSuccess || !isHistoryUpdate) {
             showFailDialog(getString(R.string.regist_fail));
         }
     }

@@ -346,9 +346,7 @@ public class BloodPressureEditActivity
 
 			setResult(RESULT_OK, getIntent().putExtra("date", mCalendar.getTimeInMillis()));
 			finish();
-		}
-
-		if (!isSuccess) {
+		} else {
 			showFailDialog(getString(R.string.regist_fail));
 		}
 	}

@@ -185,7 +185,10 @@ public class BodyMeasurementEditActivity extends BaseEditActivity implements Vie
         valueList.put("BODY_FAT_PER", bodyFat);
 
         // Only the index chosen in settings is stored, and the other two are put as NULL. If
-        // height or weight is empty, no index key is put at all.
+        // height or weight is empty, all three are put as NULL, so an edit clears an old index.
+        valueList.put("BMI", (String)null);
+        valueList.put("ROHRER", (String)null);
+        valueList.put("KAUP", (String)null);
         if(HealthUtil.isKaup(this)){
             if(length != null && length.length() > 0 && weight != null && weight.length() > 0){
                 // Kaup receives the weight multiplied by 1000 and the height unchanged. For
@@ -279,12 +282,13 @@ public class BodyMeasurementEditActivity extends BaseEditActivity implements Vie
         ContentValues valueList = setEditData();
 
         BodyMeasurementDao dao = mBodyMeasurementDao;
-        // The history table is updated only when the main update succeeds. If only the history
-        // update fails, no message is shown and the screen stays open.
+        // The history table is updated only when the main update succeeds. If either update
+        // fails, the failure dialog is shown and the screen stays open.
         isSuccess = dao.update("t_body", valueList, mId);
         if (isSuccess) {
-            if(dao.historyTableUpdate(getHistoryUpdateDataList(mCalendar.getTimeInMillis(), mTimeCalendar.getTimeInMillis()),
-                                        String.valueOf(3), mId)){
+            isSuccess = dao.historyTableUpdate(getHistoryUpdateDataList(mCalendar.getTimeInMillis(), mTimeCalendar.getTimeInMillis()),
+                                        String.valueOf(3), mId);
+            if(isSuccess){
                 // 登録完了
                 showToast(R.string.regist_comp);
                 setResult(RESULT_OK, getIntent().putExtra("date", mCalendar.getTimeInMillis()));

@@ -288,9 +288,10 @@ public class DoctorMemoEditActivity extends BaseEditActivity
         boolean isSuccess = mDoctorDao.update("t_doctor", valueList, mId);
 
         if(isSuccess) {
-            if(mDoctorDao.historyTableUpdate(getHistoryUpdateDataList(
+            isSuccess = mDoctorDao.historyTableUpdate(getHistoryUpdateDataList(
                     mCalendar.getTimeInMillis(), mTimeCalendar.getTimeInMillis()),
-                    String.valueOf(6), mId)) {
+                    String.valueOf(6), mId);
+            if(isSuccess) {
                 showToast(R.string.regist_comp);
                 // 1つ前のActivityに値を返す
                 setResult(RESULT_OK,

@@ -287,9 +287,10 @@ public class HealthSymptomsEditActivity extends BaseEditActivity implements View
 		ContentValues valueList = setEditData();
 		boolean isSuccess = mHealthSymptomsDao.update("t_condition", valueList, mId);
 		if (isSuccess) {
-			if (mHealthSymptomsDao.historyTableUpdate(
+			isSuccess = mHealthSymptomsDao.historyTableUpdate(
 					getHistoryUpdateDataList(mCalendar.getTimeInMillis(), mTimeCalendar.getTimeInMillis()),
-					String.valueOf(5), mId)) {
+					String.valueOf(5), mId);
+			if (isSuccess) {
 				showToast(R.string.regist_comp);
 				setResult(RESULT_OK, getIntent().putExtra("date", mCalendar.getTimeInMillis()));
 				finish();

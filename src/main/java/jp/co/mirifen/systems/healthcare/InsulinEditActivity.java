@@ -233,10 +233,11 @@ public class InsulinEditActivity extends BaseEditActivity implements View.OnClic
     	boolean isSuccess = mDao.update("t_insulin", valueList, mId);
     	if(isSuccess){
     		// 履歴テーブルの対象データを更新する
-    		if(mDao.historyTableUpdate(getHistoryUpdateDataList(mCalendar.getTimeInMillis(),
+    		isSuccess = mDao.historyTableUpdate(getHistoryUpdateDataList(mCalendar.getTimeInMillis(),
     				mTimeCalendar.getTimeInMillis()),
     				String.valueOf(8), 
-    				mId)){
+    				mId);
+    		if(isSuccess){
     			showToast(R.string.regist_comp);
     			setResult(RESULT_OK, getIntent().putExtra("date", mCalendar.getTimeInMillis()));
     			finish();

@@ -310,9 +310,7 @@ public class MealEditActivity extends BaseEditActivity implements View.OnClickLi
 			showToast(R.string.regist_comp);
 			setResult(Activity.RESULT_OK, getIntent().putExtra("date", mCalendar.getTimeInMillis()));
 			finish();
-		}
-
-		if (!isSuccess) {
+		} else {
 			showFailDialog(this.getString(R.string.regist_fail));
 		}
 	}

@@ -152,8 +152,8 @@ public class TemperatureEditActivity extends BaseEditActivity implements View.On
         	if (1 == cursor.getInt(cursor.getColumnIndex("TEMPERATURE_TYPE"))) {
         		((CheckBox)findViewById(R.id.chkBasicTemperature)).setChecked(true);
         	}
-            cursor.close();
     	}
+    	cursor.close();
     }
     
     /**
@@ -223,9 +223,7 @@ public class TemperatureEditActivity extends BaseEditActivity implements View.On
     		showToast(R.string.regist_comp);
             setResult(RESULT_OK, getIntent().putExtra("date", mCalendar.getTimeInMillis()));
             finish();
-		}
-
-		if (!isSuccess) {
+		} else {
 			showFailDialog(getString(R.string.regist_fail));
 		}
     }
