@@ -82,7 +82,7 @@ public class BloodGlucoseLevelGraphActivity extends BaseGraphActivity implements
 	                if (indexX2 >= 0) {
 	                    data.time = c.getLong(indexX2);
 	                }
-	                data.value = c.getFloat(indexY);
+	                data.value = c.isNull(indexY) ? null : c.getFloat(indexY);
 	                data.type = c.getInt(indexT);
 	                if (data.value != null) {
 		                if (kindCode == 30) {

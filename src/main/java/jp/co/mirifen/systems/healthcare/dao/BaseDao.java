@@ -51,8 +51,10 @@ public abstract class BaseDao {
 			// throwing.
 			Log.e("Err", ex.getMessage());
 		} finally {
-			db.endTransaction();
-			db.close();
+			if (db != null) {
+				db.endTransaction();
+				db.close();
+			}
 		}
 		return id;
 	}
@@ -78,7 +80,9 @@ public abstract class BaseDao {
 		} catch (Exception ex) {
 			Log.e("Err", ex.getMessage());
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 		}
 		return count > 0;
 	}
@@ -101,8 +105,10 @@ public abstract class BaseDao {
 		} catch (Exception ex) {
 			Log.e("Err", ex.getMessage());
 		} finally {
-			db.endTransaction();
-			db.close();
+			if (db != null) {
+				db.endTransaction();
+				db.close();
+			}
 		}
 		return count > 0;
 	}
@@ -126,8 +132,10 @@ public abstract class BaseDao {
 		} catch (Exception ex) {
 			Log.e("Err", ex.getMessage());
 		} finally {
-			db.endTransaction();
-			db.close();
+			if (db != null) {
+				db.endTransaction();
+				db.close();
+			}
 		}
 		if (id == null || id < 0) {
 			return false;
@@ -160,7 +168,9 @@ public abstract class BaseDao {
 		} catch (Exception ex) {
 			Log.e("Err", ex.getMessage());
 		} finally {
-			db.endTransaction();
+			if (db != null) {
+				db.endTransaction();
+			}
 		}
 		return count > 0;
 	}
@@ -187,8 +197,10 @@ public abstract class BaseDao {
 		} catch (Exception ex) {
 			Log.e("Err", ex.getMessage());
 		} finally {
-			db.endTransaction();
-			db.close();
+			if (db != null) {
+				db.endTransaction();
+				db.close();
+			}
 		}
 		return count > 0;
 	}

@@ -105,7 +105,9 @@ public class BiochemicalExaminationDao extends BaseDataDao {
 			if (kindCode != 0) {
 				// A nonzero kind keeps only rows where that item's column, from
 				// HealthUtil.getBiochemicalColumn, has a value.
-				selection += " and ";
+				if (selection.length() > 0) {
+					selection += " and ";
+				}
 				selection += getColumnName(kindCode) + " is not null";
 			}
 

@@ -103,7 +103,7 @@ public class BloodPressureDao extends BaseDataDao {
 			// 種別コードが指定されている場合、測定時間で絞り込む
 			if (kindCode != 0) {
 				// A nonzero kind filters on BLD_TIME through getPressureCode.
-				if (selection != null) {
+				if (selection.length() > 0) {
 					selection += " and ";
 				}
 				selection += "BLD_TIME = ?";

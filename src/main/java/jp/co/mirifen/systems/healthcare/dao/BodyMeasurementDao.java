@@ -88,7 +88,9 @@ public class BodyMeasurementDao extends BaseDataDao {
 			if (kindCode != 0) {
 				// A nonzero kind keeps only rows where that item's column from getColumnName is
 				// not null.
-				selection += " and ";
+				if (selection.length() > 0) {
+					selection += " and ";
+				}
 				selection += getColumnName(kindCode) + " is not null";
 			}
 

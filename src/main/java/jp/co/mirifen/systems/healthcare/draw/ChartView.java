@@ -354,10 +354,8 @@ public abstract class ChartView extends View {
 
 			// 常にY軸の開始値を0とする場合
 			if (isMinZero) {
-				// Only a negative start is raised to 0. A positive start such as 34 is kept.
-				if (minY < 0) {
-					minY = 0;
-				}
+				// The axis starts at 0 whatever the lower bound, such as 34 or -8.
+				minY = 0;
 			}
 
 			draw.minValueX = minX;

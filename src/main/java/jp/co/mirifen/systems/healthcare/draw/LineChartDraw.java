@@ -116,7 +116,8 @@ public class LineChartDraw extends MatrixChartDraw {
 					if (columnIndexX2 >= 0) {
 						data.time = cursor.getLong(columnIndexX2);
 					}
-					data.value = cursor.getFloat(columnIndexY);
+					// A database null stays null, so the point is skipped below.
+					data.value = cursor.isNull(columnIndexY) ? null : cursor.getFloat(columnIndexY);
 					
 					// 新規追加
 					if (data.value != null) {
@@ -171,6 +172,10 @@ public class LineChartDraw extends MatrixChartDraw {
 		}
 		if (minValueY == null) {
 			minValueY = 0f;
+		}
+		// Equal bounds, as from a single value, widen by 1 so rangeY is not zero either.
+		if (maxValueY.floatValue() == minValueY.floatValue()) {
+			maxValueY = minValueY + 1f;
 		}
 		
 		// ビットマップを生成します。

@@ -165,7 +165,8 @@ public class GoogleHttpConnection {
 
         // Replaces the Content-Type set in openConnection with one that names utf-8.
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
-        conn.setRequestProperty("Content-Length", ""+data.length());
+        // The length counts the UTF-8 bytes that are written, not the chars.
+        conn.setRequestProperty("Content-Length", ""+data.getBytes(ENCODING).length);
 
         // Extra headers are applied after the defaults, so they can override them.
         if (headers != null) {
@@ -275,7 +276,8 @@ public class GoogleHttpConnection {
     public String getData() throws IOException {
         int b;
 
-        boolean usingGZIP = false;
+        // A gzip reply, which the Accept-Encoding of every connection invites, is decompressed.
+        boolean usingGZIP = "gzip".equals(conn.getContentEncoding());
 
         StringBuffer buf = new StringBuffer();
 
