@@ -535,7 +535,7 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				// GLUCOSE_DIVISION 0 to 7 maps to the meal timing label. Any other value leaves
 				// the label null before the reading is appended.
 				int division = c.getInt(c.getColumnIndex("GLUCOSE_DIVISION"));
-				int glucose = c.getInt(c.getColumnIndex("GLUCOSE_LV"));
+				String glucose = c.getString(c.getColumnIndex("GLUCOSE_LV"));
 				String value = null;
 				switch (division) {
 				case 0:

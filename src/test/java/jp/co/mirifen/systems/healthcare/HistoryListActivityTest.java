@@ -26,19 +26,19 @@ public class HistoryListActivityTest {
 		addRecord("t_body", 3, DAY, 8 * HOUR, "WEIGHT", "65");
 		addRecord("t_blood_pressure", 1, DAY, 8 * HOUR + HOUR / 2, "BLD_PRESS_HIGH", "128", "BLD_PRESS_LOW", "84", "BLD_TIME", 0);
 		addRecord("t_blood_pressure", 1, DAY, 9 * HOUR, "BLD_PRESS_HIGH", "120", "BLD_PRESS_LOW", "80", "BLD_TIME", 0);
-		addRecord("t_glucose", 2, DAY - 24 * HOUR, 9 * HOUR, "GLUCOSE_LV", "110", "GLUCOSE_DIVISION", 1);
+		addRecord("t_glucose", 2, DAY - 24 * HOUR, 9 * HOUR, "GLUCOSE_LV", "110.5", "GLUCOSE_DIVISION", 1);
 
 		Activity activity = launch();
 		assertTrue(activity instanceof HistoryListActivity);
 		assertEquals(Arrays.asList("身長", "：", "170.0", "cm", "体重", "：", "65.0", "kg", "BMI", "：", "22.0"),
 				texts(activity.findViewById(R.id.llyNewBase1)));
-		assertEquals(Arrays.asList("血圧", "：", "120.0-80.0", "mmHg", "血糖値", "：", "110.0", "mg/dL"),
+		assertEquals(Arrays.asList("血圧", "：", "120.0-80.0", "mmHg", "血糖値", "：", "110.5", "mg/dL"),
 				texts(activity.findViewById(R.id.llyNewBase2)));
 
 		List<List<String>> rows = rows(activity);
 		assertEquals(5, rows.size());
 		assertTrue(rows.toString(), rows.get(0).contains("120-80mmHg") && rows.get(1).contains("128-84mmHg")
-				&& rows.get(2).contains("65kg") && rows.get(3).contains("170cm") && rows.get(4).contains("朝食後 110mg/dL"));
+				&& rows.get(2).contains("65kg") && rows.get(3).contains("170cm") && rows.get(4).contains("朝食後 110.5mg/dL"));
 	}
 
 	@Test
