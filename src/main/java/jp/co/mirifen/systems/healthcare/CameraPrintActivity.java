@@ -19,8 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import jp.co.mirifen.systems.healthcare.util.HealthUtil;
-
 /**
  * One activity switches between two layouts: camera_print (preview, print, cancel) and
  * camera_preview (result, save, retake). Both are fixed to landscape.
@@ -38,7 +36,8 @@ public class CameraPrintActivity extends Activity implements View.OnClickListene
      */
     private boolean _isPrint = false;
     /**
-     * Read from the "tempPath" extra when the picture arrives; Save stores this path.
+     * The "tempPath" extra plus ".new" when the picture arrives; Save moves it to "tempPath" and
+     * stores that path, so Cancel and Back drop only a shot that wasn't saved.
      */
     private String _fileName;
 
@@ -79,9 +78,9 @@ public class CameraPrintActivity extends Activity implements View.OnClickListene
             _isPrint = true;
             _camera.takePicture(null, null, this);
         } else if (view == _btnCancel) {
-            // Cancel deletes the file at HealthUtil.getTempPicPath() if present, then returns
-            // RESULT_CANCELED.
-            File temp = new File(HealthUtil.getTempPicPath());
+            // Cancel deletes a shot that wasn't saved, if present, then returns RESULT_CANCELED; a
+            // photo saved before stays at "tempPath".
+            File temp = new File(getIntent().getStringExtra("tempPath") + ".new");
             if(temp.exists()) {
                 temp.delete();
             }
@@ -90,6 +89,9 @@ public class CameraPrintActivity extends Activity implements View.OnClickListene
         } else if (view == _btnSave) {
             // The written path is kept under "fileName" in the private "PREVIOUS_RESULT"
             // preferences; commit writes before finish.
+            File shot = new File(_fileName);
+            _fileName = getIntent().getStringExtra("tempPath");
+            shot.renameTo(new File(_fileName));
             SharedPreferences sharedPreferences = getSharedPreferences("PREVIOUS_RESULT", MODE_PRIVATE);
             SharedPreferences.Editor editer = sharedPreferences.edit();
             editer.putString("fileName", _fileName);
@@ -108,7 +110,7 @@ public class CameraPrintActivity extends Activity implements View.OnClickListene
         // 戻るボタンが押された場合
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // 一時ファイルを削除する
-            File temp = new File(HealthUtil.getTempPicPath());
+            File temp = new File(getIntent().getStringExtra("tempPath") + ".new");
             if(temp.exists()) {
                 temp.delete();
             }
@@ -125,7 +127,7 @@ public class CameraPrintActivity extends Activity implements View.OnClickListene
             _camera.startPreview();
             return;
         }
-        _fileName = getIntent().getStringExtra("tempPath");
+        _fileName = getIntent().getStringExtra("tempPath") + ".new";
         int w = 0;
         int h = 0;
         // 取得サイズを取得する

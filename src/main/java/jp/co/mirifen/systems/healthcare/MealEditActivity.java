@@ -87,6 +87,11 @@ public class MealEditActivity extends BaseEditActivity implements View.OnClickLi
 
 		mMealDao = getDao(MealDao.class);
 
+		// A photo left by a meal screen that was closed without saving is not this meal's.
+		if (savedInstanceState == null) {
+			new File(HealthUtil.getTempPicPath()).delete();
+		}
+
 		init();
 		mId = this.getIntent().getStringExtra("id");
 

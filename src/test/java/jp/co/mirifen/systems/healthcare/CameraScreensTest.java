@@ -100,6 +100,14 @@ public class CameraScreensTest {
 		}
 	}
 
+	/** The meal screen's picture button: the camera screen, its surface up. */
+	private static Activity camera(Activity edit) throws Exception {
+		click(edit, R.id.btnPicture);
+		Activity camera = next(edit);
+		surfaceUp((SurfaceView) camera.findViewById(R.id.sfvPrint));
+		return camera;
+	}
+
 	private static Bitmap bitmap(ImageView v) {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap();
 	}
@@ -116,9 +124,9 @@ public class CameraScreensTest {
 		Activity camera = start(asked);
 		surfaceUp((SurfaceView) camera.findViewById(R.id.sfvPrint));
 		click(camera, R.id.btnPrint);
-		assertTrue(new File(temp).exists());
 		assertEquals(160, bitmap((ImageView) camera.findViewById(R.id.imgPrint)).getWidth());
 		click(camera, R.id.btnSave);
+		assertTrue(new File(temp).exists());
 		returnTo(edit, camera);
 		assertEquals(120, bitmap((ImageView) edit.findViewById(R.id.imgPicture)).getHeight());
 		type(edit, R.id.txtMenu, "カレー");
@@ -132,6 +140,30 @@ public class CameraScreensTest {
 				Environment.getExternalStorageDirectory().getPath() + "/healthcare/camera/meal/"));
 		assertTrue(new File(picture).exists());
 		assertFalse(new File(temp).exists());
+	}
+
+	@Test
+	public void aLaterShotCancelledKeepsTheSavedPhotoAndAMealLeftUnsavedLeavesNone() throws Exception {
+		TestCamera.jpeg = jpeg(640, 480);
+		File temp = new File(HealthUtil.getTempPicPath());
+		Activity edit = start(new Intent(app(), MealEditActivity.class));
+		Activity camera = camera(edit);
+		click(camera, R.id.btnPrint);
+		click(camera, R.id.btnSave);
+		returnTo(edit, camera);
+		byte[] saved = Files.readAllBytes(temp.toPath());
+
+		TestCamera.jpeg = jpeg(320, 240);
+		camera = camera(edit);
+		click(camera, R.id.btnPrint);
+		click(camera, R.id.btnRePrint);
+		click(camera, R.id.btnCancel);
+		returnTo(edit, camera);
+		assertArrayEquals(saved, Files.readAllBytes(temp.toPath()));
+
+		click(edit, R.id.btnCancel);
+		start(new Intent(app(), MealEditActivity.class));
+		assertFalse(temp.exists());
 	}
 
 	@Test
