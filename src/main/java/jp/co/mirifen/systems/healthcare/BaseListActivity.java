@@ -47,9 +47,9 @@ public class BaseListActivity extends BaseDataActivity{
 
 		ViewGroup vg = (ViewGroup)vgContentBase.findViewById(R.id.base);
 		View vListView = baseInflater.inflate(layoutResID, null);
-		// -1 is MATCH_PARENT both ways; weight 1 lets the list take the space left under the
-		// header controls.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		// Weight 1 lets the list take the space left under the header controls.
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.weight = 1.0f;
 		vg.addView(vListView, lp);
 	}

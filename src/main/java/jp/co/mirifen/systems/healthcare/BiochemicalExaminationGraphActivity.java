@@ -56,8 +56,6 @@ implements View.OnClickListener {
         // グラフ描画はビューと共通処理クラスを介して行う
         // テンプレートメソッドから受け取りデータと描画パラメータをセットさせる
         ViewGroup vg = (ViewGroup)findViewById(R.id.llyGraph);
-        // The trailing -1, -1 are the width and height for addView. They equal
-        // ViewGroup.LayoutParams.MATCH_PARENT, so the chart fills llyGraph.
         vg.addView(new ChartView(this, "TARGET_DT", "TARGET_TM") {
 
             @Override
@@ -105,7 +103,7 @@ implements View.OnClickListener {
                 return cursor;
             }
 
-        }, -1, -1);
+        }, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 
         // spinner用に名前と実際に使う値の配列を渡して初期化

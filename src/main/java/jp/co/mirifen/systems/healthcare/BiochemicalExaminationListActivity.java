@@ -88,14 +88,14 @@ public class BiochemicalExaminationListActivity extends BaseListActivity impleme
         case R.id.btnInput:
             // 生化学検査入力画面へ
             Intent intent = getIntentHasTime(BiochemicalExaminationEditActivity.class);
-            // Request codes 0 and 1 are not told apart in onActivityResult; every result is
+            // CALL_EDIT and CALL_GRAPH are not told apart in onActivityResult; every result is
             // handled the same way.
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, CALL_EDIT);
             break;
         case R.id.btnGraph:
             // 生化学検査グラフ画面へ
             intent = getIntentHasTime(BiochemicalExaminationGraphActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, CALL_GRAPH);
             break;
         default:
             break;
@@ -366,6 +366,6 @@ public class BiochemicalExaminationListActivity extends BaseListActivity impleme
 		// Passes the row's _id as a string so the edit screen opens that record instead of a new
 		// entry.
 		intent.putExtra("id", ((TextView)view.findViewById(R.id.id)).getText().toString());
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, CALL_EDIT);
 	}
 }

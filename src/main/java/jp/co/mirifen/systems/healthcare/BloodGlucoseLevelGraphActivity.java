@@ -162,7 +162,7 @@ public class BloodGlucoseLevelGraphActivity extends BaseGraphActivity implements
 				
 				return c;
 			}
-		},-1,-1);
+		}, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		init(R.array.blood_glucose_array, R.array.blood_glucose_array_value,
 			 R.array.graph_blood_glucose_term, R.array.graph_blood_glucose_term_value);

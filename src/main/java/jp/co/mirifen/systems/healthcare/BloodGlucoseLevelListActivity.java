@@ -91,7 +91,7 @@ public class BloodGlucoseLevelListActivity extends BaseListActivity implements V
 		String id = ((TextView)view.findViewById(R.id.id)).getText().toString();
 		Intent intent = new Intent(this, BloodGlucoseLevelEditActivity.class);
 		intent.putExtra("id", id);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, CALL_EDIT);
 	}
 	/**
 	 * 血糖値一覧のイベントハンドラ
@@ -114,14 +114,14 @@ public class BloodGlucoseLevelListActivity extends BaseListActivity implements V
 			// 血糖値編集画面とintent生成
 			Intent intentEdit = getIntentHasTime(BloodGlucoseLevelEditActivity.class);
 			// 入力ボタン：Activity遷移		
-			startActivityForResult(intentEdit, 0);
+			startActivityForResult(intentEdit, CALL_EDIT);
 			break;
 		case R.id.btnGraph:
 
 			// 血糖値推移グラフ画面とintent生成
 			Intent intentGraph = getIntentHasTime(BloodGlucoseLevelGraphActivity.class);
 			// グラフボタン：Activity遷移
-			startActivityForResult(intentGraph, 1);
+			startActivityForResult(intentGraph, CALL_GRAPH);
 			break;
 		}
 	}

@@ -74,13 +74,13 @@ public class BloodPressureListActivity
 			finish();
 			break;
 		case R.id.btnInput:
-			// Request codes 0 (edit) and 1 (graph) are handled the same way in onActivityResult.
+			// CALL_EDIT and CALL_GRAPH are handled the same way in onActivityResult.
 			intent = getIntentHasTime(BloodPressureEditActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, CALL_EDIT);
 			break;
 		case R.id.btnGraph:
 			intent = getIntentHasTime(BloodPressureGraphActivity.class);
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, CALL_GRAPH);
 			break;
 		default:
 			break;
@@ -204,7 +204,7 @@ public class BloodPressureListActivity
 			((TextView)view.findViewById(R.id.id)).getText().toString();
 
 		intent.putExtra("id", id);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, CALL_EDIT);
 	}
 
 	/**

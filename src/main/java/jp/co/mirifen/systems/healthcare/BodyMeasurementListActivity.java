@@ -86,7 +86,7 @@ public class BodyMeasurementListActivity extends BaseListActivity implements Vie
 
         Intent i = new Intent(this, BodyMeasurementEditActivity.class);
         i.putExtra("id", id);
-        startActivityForResult(i, 0);
+        startActivityForResult(i, CALL_EDIT);
     }
 
     public void onClick(View v) {
@@ -103,11 +103,11 @@ public class BodyMeasurementListActivity extends BaseListActivity implements Vie
             break;
         case R.id.btnInput: // 入力
             Intent intent = getIntentHasTime(BodyMeasurementEditActivity.class);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, CALL_EDIT);
             break;
         case R.id.btnGraph: // グラフ
             intent = getIntentHasTime(BodyMeasurementGraphActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, CALL_GRAPH);
             break;
         default:
             break;

@@ -91,7 +91,7 @@ public class DoctorMemoListActivity extends BaseListActivity
         case R.id.btnInput:
             Intent intent = getIntentHasTime(
                 DoctorMemoEditActivity.class);
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, CALL_EDIT);
             break;
 
         default:
@@ -113,7 +113,7 @@ public class DoctorMemoListActivity extends BaseListActivity
         // loads the row by it.
         Intent intent = new Intent(this, DoctorMemoEditActivity.class);
         intent.putExtra("id", itemId);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, CALL_EDIT);
 
     }
 

@@ -122,7 +122,7 @@ public class HealthSymptomsListActivity extends BaseListActivity implements View
 		case R.id.btnInput:
 			/* 登録画面へのIntent */
 			Intent intent = getIntentHasTime(HealthSymptomsEditActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, CALL_EDIT);
 			break;
 		default:
 			break;
@@ -143,7 +143,7 @@ public class HealthSymptomsListActivity extends BaseListActivity implements View
 		// The id is read from the row's hidden TextView filled in bindView, because mCursor was
 		// closed just above.
 		intent.putExtra("id", recordId);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, CALL_EDIT);
 	}
 
 	/**

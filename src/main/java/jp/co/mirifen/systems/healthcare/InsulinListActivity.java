@@ -101,7 +101,7 @@ public class InsulinListActivity extends BaseListActivity implements View.OnClic
 		// The record id is read from the id TextView that bindView fills from "_id".
 		String idText = ((TextView)view.findViewById(R.id.id)).getText().toString();
 		intent.putExtra("id", idText);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, CALL_EDIT);
 	}
 
 	@Override
@@ -118,11 +118,11 @@ public class InsulinListActivity extends BaseListActivity implements View.OnClic
 			break;
 		case R.id.btnInput:
 	        intent = getIntentHasTime(InsulinEditActivity.class);
-	        startActivityForResult(intent, 0);
+	        startActivityForResult(intent, CALL_EDIT);
 			break;
 		case R.id.btnGraph:
 			Intent graphIntent = getIntentHasTime(InsulinGraphActivity.class);
-			startActivityForResult(graphIntent, 1);
+			startActivityForResult(graphIntent, CALL_GRAPH);
 			break;
 		default:
 			break;

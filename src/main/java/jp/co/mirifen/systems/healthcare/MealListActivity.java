@@ -70,7 +70,7 @@ public class MealListActivity extends BaseListActivity
 			break;
 		case R.id.btnInput:
 			Intent intent = getIntentHasTime(MealEditActivity.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, CALL_EDIT);
 			break;
 		}
 	}
@@ -92,11 +92,11 @@ public class MealListActivity extends BaseListActivity
 	/** {@inheritDoc} */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String id2 = ((TextView)view.findViewById(R.id.id)).getText().toString();
+		String itemId = ((TextView)view.findViewById(R.id.id)).getText().toString();
 
 		Intent intent = new Intent(this, MealEditActivity.class);
-		intent.putExtra("id", id2);
-		startActivityForResult(intent, 0);
+		intent.putExtra("id", itemId);
+		startActivityForResult(intent, CALL_EDIT);
 	}
 
 	/** 初期化 */

@@ -82,12 +82,12 @@ public class TemperatureListActivity extends BaseListActivity implements View.On
 				
 			case R.id.btnInput :
 				Intent intent = getIntentHasTime(TemperatureEditActivity.class);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, CALL_EDIT);
 				break;
 				
 			case R.id.btnGraph :
 				intent = getIntentHasTime(TemperatureGraphActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CALL_GRAPH);
 				break;
 				
 			default :
@@ -164,7 +164,7 @@ public class TemperatureListActivity extends BaseListActivity implements View.On
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 		Intent intent = new Intent(this, TemperatureEditActivity.class);
 		intent.putExtra("id", ((TextView)view.findViewById(R.id.id)).getText().toString());
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, CALL_EDIT);
 	}
 
 	@Override
