@@ -496,9 +496,9 @@ public class BiochemicalExaminationEditActivity extends BaseEditActivity impleme
             // same value as the string "4", and the two must stay equal.
             isHistoryInsert = mBiochemicalExaminationDao.historyTableInsert(getHistoryDataList(
                     4,
-                            id.longValue(),
-                            valueList.getAsLong("TARGET_DT").longValue(),
-                            valueList.getAsLong("TARGET_TM").longValue()));
+                            id,
+                            valueList.getAsLong("TARGET_DT"),
+                            valueList.getAsLong("TARGET_TM")));
             if(isHistoryInsert) {
 
                 isSuccess = true;

@@ -97,8 +97,7 @@ implements View.OnClickListener {
                         maxX,
                         getSearchKindCode(),
                         null,
-                        "TARGET_DT" + " asc,"
-                        + "TARGET_TM" + " asc"
+                        "TARGET_DT asc,TARGET_TM asc"
                 );
                 return cursor;
             }

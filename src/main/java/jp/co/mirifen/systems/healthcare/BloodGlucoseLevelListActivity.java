@@ -145,7 +145,7 @@ public class BloodGlucoseLevelListActivity extends BaseListActivity implements V
 		if(mKindSpinner.getSelectedItemPosition() > 0){
 			// Position 0 is "all". Other positions map to division position-1, e.g. position 3
 			// gives division 2.
-			int division = (int)mKindSpinner.getSelectedItemPosition() - 1;
+			int division = mKindSpinner.getSelectedItemPosition() - 1;
 			// 選択された種別及び指定された日付以前のデータを取得
 			mCursor = mDao.queryUpToDate(mCalendar.getTimeInMillis(), division);
 		}else{

@@ -128,10 +128,8 @@ public class BodyMeasurementEditActivity extends BaseEditActivity implements Vie
     @Override
     protected void setData() {
 
-        BodyMeasurementDao dao = mBodyMeasurementDao;
-
         // The cursor is closed even when no row matches. In that case the fields stay empty.
-        Cursor cursor = dao.getById(mId);
+        Cursor cursor = mBodyMeasurementDao.getById(mId);
         if (cursor.moveToFirst()) {
             // データ設定
             mTxtLength.setText( cursor.getString(cursor.getColumnIndex("LENGTH")));
@@ -281,12 +279,11 @@ public class BodyMeasurementEditActivity extends BaseEditActivity implements Vie
 
         ContentValues valueList = setEditData();
 
-        BodyMeasurementDao dao = mBodyMeasurementDao;
         // The history table is updated only when the main update succeeds. If either update
         // fails, the failure dialog is shown and the screen stays open.
-        isSuccess = dao.update("t_body", valueList, mId);
+        isSuccess = mBodyMeasurementDao.update("t_body", valueList, mId);
         if (isSuccess) {
-            isSuccess = dao.historyTableUpdate(getHistoryUpdateDataList(mCalendar.getTimeInMillis(), mTimeCalendar.getTimeInMillis()),
+            isSuccess = mBodyMeasurementDao.historyTableUpdate(getHistoryUpdateDataList(mCalendar.getTimeInMillis(), mTimeCalendar.getTimeInMillis()),
                                         String.valueOf(3), mId);
             if(isSuccess){
                 // 登録完了

@@ -767,8 +767,6 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 				((TextView) view.findViewById(R.id.txtDoctorMemo)).setText(c.getString(c.getColumnIndex("MEMO_DOCTOR")));
 			} else if ( 8 == tableType ) {
 
-				String[] typeArray    = HistoryListActivity.this.getResources().getStringArray(R.array.insuline_type_array);
-				String[] amountArray  = HistoryListActivity.this.getResources().getStringArray(R.array.insuline_amount_array);
 				// INSULIN_TIME is used directly as an index into insuline_time. A stored value
 				// outside that array's range throws.
 				String[] timeArray    = HistoryListActivity.this.getResources().getStringArray(R.array.insuline_time);

@@ -181,8 +181,6 @@ public class InsulinListActivity extends BaseListActivity implements View.OnClic
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             ((TextView)view.findViewById(R.id.id)).setText(cursor.getString(cursor.getColumnIndex("_id")));
-			String[] insulinTypeArray = getResources().getStringArray(R.array.insuline_type_array);
-			String[] insulinAmountArray = getResources().getStringArray(R.array.insuline_amount_array);
             String[] timeArray = getResources().getStringArray(R.array.insuline_time);
             ((TextView) view.findViewById(R.id.txtInsulinType)).setText(HealthUtil.getInsulinName(cursor.getInt(cursor.getColumnIndex("INSULIN_TYPE"))));
             ((TextView) view.findViewById(R.id.txtInsulinAmount)).setText(cursor.getString(cursor.getColumnIndex("INSULIN_AMOUNT")));

@@ -64,40 +64,31 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btnTemperature:
-			Intent intent = getIntentHasTime(TemperatureListActivity.class);
-			startActivityForResult(intent, CALL_ACTIVITY);
+			startActivityForResult(getIntentHasTime(TemperatureListActivity.class), CALL_ACTIVITY);
 			break;
 		case R.id.btnMeal:
-			Intent intent2 = getIntentHasTime(MealListActivity.class);
-			startActivityForResult(intent2, CALL_ACTIVITY);
+			startActivityForResult(getIntentHasTime(MealListActivity.class), CALL_ACTIVITY);
 			break;
 		case R.id.btnBloodPressure:
-			Intent intent3 = getIntentHasTime(BloodPressureListActivity.class);
-			startActivityForResult(intent3, CALL_ACTIVITY);
+			startActivityForResult(getIntentHasTime(BloodPressureListActivity.class), CALL_ACTIVITY);
 			break;
 		case R.id.btnBloodGlucoseLevel:
-			Intent intent4 = getIntentHasTime(BloodGlucoseLevelListActivity.class);
-			startActivityForResult(intent4, CALL_ACTIVITY);
+			startActivityForResult(getIntentHasTime(BloodGlucoseLevelListActivity.class), CALL_ACTIVITY);
 			break;
 		case R.id.btnInsulin:
-			Intent intent5 = getIntentHasTime(InsulinListActivity.class);
-			startActivityForResult(intent5, CALL_ACTIVITY);
+			startActivityForResult(getIntentHasTime(InsulinListActivity.class), CALL_ACTIVITY);
 			break;
 		case R.id.btnBodyMeasurement:
-			Intent intent6 = getIntentHasTime(BodyMeasurementListActivity.class);
-			startActivityForResult(intent6, CALL_ACTIVITY);
+			startActivityForResult(getIntentHasTime(BodyMeasurementListActivity.class), CALL_ACTIVITY);
 			break;
 		case R.id.btnHealthSymptoms:
-			Intent intent7 = getIntentHasTime(HealthSymptomsListActivity.class);
-			startActivityForResult(intent7, CALL_ACTIVITY);
+			startActivityForResult(getIntentHasTime(HealthSymptomsListActivity.class), CALL_ACTIVITY);
 			break;
 		case R.id.btnBiochemicalExamination:
-			Intent intent8 = getIntentHasTime(BiochemicalExaminationListActivity.class);
-			startActivityForResult(intent8, CALL_ACTIVITY);
+			startActivityForResult(getIntentHasTime(BiochemicalExaminationListActivity.class), CALL_ACTIVITY);
 			break;
 		case R.id.btnDoctorMemo:
-			Intent intent9 = getIntentHasTime(DoctorMemoListActivity.class);
-			startActivityForResult(intent9, CALL_ACTIVITY);
+			startActivityForResult(getIntentHasTime(DoctorMemoListActivity.class), CALL_ACTIVITY);
 			break;
 		}
 	}

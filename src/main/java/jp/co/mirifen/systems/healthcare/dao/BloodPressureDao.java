@@ -151,9 +151,8 @@ public class BloodPressureDao extends BaseDataDao {
 				"BLD_PRESS_LOW" };
 
 		// Newest day, then newest time, as DEFAULT_SORT. LIMIT "1" yields at most one row.
-		return (query("t_blood_pressure", column, null,
-				(String[]) null, (String) null, (String) null,
-				"TARGET_DT desc,TARGET_TM desc", "1"));
+		return query("t_blood_pressure", column, null, null, null, null,
+				"TARGET_DT desc,TARGET_TM desc", "1");
 	}
 
 	/**

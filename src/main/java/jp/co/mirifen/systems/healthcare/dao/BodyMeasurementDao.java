@@ -186,7 +186,7 @@ public class BodyMeasurementDao extends BaseDataDao {
 		String orderBy = "TARGET_DT desc,TARGET_TM desc";
 		String limit = "1";
 		return query(BodyMeasurementDao.TABLE_NAME, columns, selection,
-				(String[]) selectionArgs, groupBy, having, orderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class BodyMeasurementDao extends BaseDataDao {
 		String orderBy = "TARGET_DT desc,TARGET_TM desc";
 		String limit = "1";
 		return query(BodyMeasurementDao.TABLE_NAME, columns, selection,
-				(String[]) selectionArgs, groupBy, having, orderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 
 	/**
@@ -223,6 +223,6 @@ public class BodyMeasurementDao extends BaseDataDao {
 		String limit = "1";
 
 		return query(BodyMeasurementDao.TABLE_NAME, columns, selection,
-				(String[]) selectionArgs, groupBy, having, orderBy, limit);
+				selectionArgs, groupBy, having, orderBy, limit);
 	}
 }
