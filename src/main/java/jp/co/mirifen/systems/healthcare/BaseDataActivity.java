@@ -53,7 +53,7 @@ public class BaseDataActivity extends BaseActivity{
 		});
 	}
 	
-	public String getSelectedKindItem_() {
+	public String getSelectedKindItem() {
 		return (String)mKindSpinner.getSelectedItem();
 	}
 	

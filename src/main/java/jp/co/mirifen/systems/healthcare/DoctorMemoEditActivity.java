@@ -32,7 +32,7 @@ public class DoctorMemoEditActivity extends BaseEditActivity
     /**
      * Request code used to recognise the speech-recognition result.
      */
-    private final int RESULTCODE = 1;
+    private static final int REQUEST_AUDIO_INPUT = 1;
     private DoctorDao mDoctorDao;
     private Button mBtnTime;
     private String mId;
@@ -145,7 +145,7 @@ public class DoctorMemoEditActivity extends BaseEditActivity
 
             // Without a speech recogniser installed, this throws ActivityNotFoundException, which
             // is ignored, so the button does nothing.
-            startActivityForResult(intent, RESULTCODE);
+            startActivityForResult(intent, REQUEST_AUDIO_INPUT);
         } catch (ActivityNotFoundException e) {
             // 音声認識が利用できない場合は何もしない
         }
@@ -154,7 +154,7 @@ public class DoctorMemoEditActivity extends BaseEditActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes and cancelled recognition leave the memo unchanged, but they still
         // pass to super.
-        if(requestCode == RESULTCODE && resultCode == RESULT_OK) {
+        if(requestCode == REQUEST_AUDIO_INPUT && resultCode == RESULT_OK) {
             String resultsString = "";
             ArrayList< String > results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             // The results are guesses for one utterance, best first, so only the first is used.

@@ -32,7 +32,7 @@ public class HealthSymptomsEditActivity extends BaseEditActivity implements View
 	 * Request code for the speech recognizer; onActivityResult acts only on results carrying this
 	 * value.
 	 */
-	private final int RESULTCODE = 1;
+	private static final int REQUEST_AUDIO_INPUT = 1;
 
 	/* Buttonオブジェクト */
 	private Button mBtnTime;
@@ -157,7 +157,7 @@ public class HealthSymptomsEditActivity extends BaseEditActivity implements View
             audioIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speak));
             // With no speech recognizer installed, ActivityNotFoundException is caught below and
             // the button does nothing.
-            startActivityForResult(audioIntent, RESULTCODE);
+            startActivityForResult(audioIntent, REQUEST_AUDIO_INPUT);
 		} catch (ActivityNotFoundException e) {
 		}
 	}
@@ -168,7 +168,7 @@ public class HealthSymptomsEditActivity extends BaseEditActivity implements View
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Other request codes and cancelled recognition pass straight to super.
-		if (requestCode == RESULTCODE && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_AUDIO_INPUT && resultCode == RESULT_OK) {
 			String resultsString = "";
 			ArrayList<String> candidates = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			// The candidates are guesses for one utterance, best first, so only the first is used.

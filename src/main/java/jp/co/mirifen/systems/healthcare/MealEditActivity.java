@@ -34,8 +34,6 @@ import jp.co.mirifen.systems.healthcare.util.HealthUtil;
  */
 public class MealEditActivity extends BaseEditActivity implements View.OnClickListener {
 	/** 画面遷移用No(カメラ) */
-	private final int RESULTCODE = 1;
-	/** ダイアログ用No(カメラ) */
 	private static final int REQUEST_CAMERA = 1;
 	/** ダイアログ用No(音声入力) */
 	private static final int REQUEST_AUDIO_INPUT = 2;
@@ -134,7 +132,7 @@ public class MealEditActivity extends BaseEditActivity implements View.OnClickLi
 			Intent intent = new Intent();
 			intent.setClass(this, CameraPrintActivity.class);
 			intent.putExtra("tempPath", HealthUtil.getTempPicPath());
-			startActivityForResult(intent, RESULTCODE);
+			startActivityForResult(intent, REQUEST_CAMERA);
 			break;
 		default:
 			break;
@@ -145,7 +143,7 @@ public class MealEditActivity extends BaseEditActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 画像を取得して表示する
-		if (requestCode == RESULTCODE && resultCode != RESULT_CANCELED) {
+		if (requestCode == REQUEST_CAMERA && resultCode != RESULT_CANCELED) {
 			ImageView view = (ImageView) findViewById(R.id.imgPicture);
 			Matrix m = new Matrix();
 			m.setScale(1, 1);

@@ -196,16 +196,16 @@ public abstract class BaseDataDao extends BaseDao {
 			selectionargs.add(endDateInMillis.toString());
 		}
 
-		Cursor cursor2 = query(getTableName(), columns, selection,
+		Cursor cursor = query(getTableName(), columns, selection,
 				selectionargs.toArray(new String[selectionargs.size()]), null,
 				null, null);
 		try {
-			if (cursor2.moveToNext()) {
-				return cursor2.getFloat(0);
+			if (cursor.moveToNext()) {
+				return cursor.getFloat(0);
 			}
-			return cursor2.getFloat(0);
+			return cursor.getFloat(0);
 		} finally {
-			cursor2.close();
+			cursor.close();
 		}
 	}
 

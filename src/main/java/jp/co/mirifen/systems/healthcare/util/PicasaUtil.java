@@ -57,15 +57,15 @@ public class PicasaUtil {
     HttpTransport.setLowLevelHttpTransport(ApacheHttpTransport.INSTANCE);
     mTransport = GoogleTransport.create();
     // Headers set here are sent with every request built from mTransport.
-    GoogleHeaders mGoogleHeaders = (GoogleHeaders)mTransport.defaultHeaders;
-    mGoogleHeaders.setApplicationName("health-care");
-    mGoogleHeaders.gdataVersion = "2";
+    GoogleHeaders googleHeaders = (GoogleHeaders)mTransport.defaultHeaders;
+    googleHeaders.setApplicationName("health-care");
+    googleHeaders.gdataVersion = "2";
     
     // Registering the Atom parser with the shared namespace dictionary lets Atom responses from
     // this transport be parsed into model objects.
-    AtomParser mParser = new AtomParser();
-    mParser.namespaceDictionary = Util.NAMESPACE_DICTIONARY;
-    mTransport.addParser(mParser);
+    AtomParser parser = new AtomParser();
+    parser.namespaceDictionary = Util.NAMESPACE_DICTIONARY;
+    mTransport.addParser(parser);
     this.mContext = context;
   }
 
